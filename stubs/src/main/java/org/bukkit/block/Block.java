@@ -1,0 +1,28 @@
+// Stand-in for the Minecraft server API (Bukkit): a block in a world.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.World;
+
+public interface Block {
+
+    Material getType();
+
+    void setType(Material type);
+
+    World getWorld();
+
+    int getX();
+
+    int getY();
+
+    int getZ();
+
+    Location getLocation();
+
+    /** A snapshot of the block; chest-like blocks give a {@link Container}. */
+    BlockState getState();
+
+    boolean isEmpty();
+}

@@ -1,0 +1,485 @@
+// Stand-in for the Minecraft server API (Bukkit configuration): a section kept in memory, keys in insertion order.
+package org.bukkit.configuration;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class MemorySection implements ConfigurationSection {
+    protected final Map<String, Object> map = new LinkedHashMap<>();
+    private final Configuration root;
+    private final ConfigurationSection parent;
+    private final String path;
+    private final String fullPath;
+
+    /** For the root only: the subclass must be a Configuration. */
+    protected MemorySection() {
+        if (!(this instanceof Configuration)) {
+            throw new IllegalStateException("Cannot construct a root MemorySection when not a Configuration");
+        }
+        this.path = "";
+        this.fullPath = "";
+        this.parent = null;
+        this.root = (Configuration) this;
+    }
+
+    protected MemorySection(ConfigurationSection parent, String path) {
+        if (parent == null) {
+            throw new IllegalArgumentException("Parent cannot be null");
+        }
+        if (path == null) {
+            throw new IllegalArgumentException("Path cannot be null");
+        }
+        this.path = path;
+        this.parent = parent;
+        this.root = parent.getRoot();
+        if (root == null) {
+            throw new IllegalArgumentException("Path cannot be orphaned");
+        }
+        this.fullPath = createPath(parent, path);
+    }
+
+    @Override
+    public Set<String> getKeys(boolean deep) {
+        Set<String> result = new LinkedHashSet<>();
+        Configuration root = getRoot();
+        if (root != null && root.options().copyDefaults()) {
+            ConfigurationSection defaults = getDefaultSection();
+            if (defaults != null) {
+                result.addAll(defaults.getKeys(deep));
+            }
+        }
+        mapChildrenKeys(result, this, deep);
+        return result;
+    }
+
+    @Override
+    public Map<String, Object> getValues(boolean deep) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        Configuration root = getRoot();
+        if (root != null && root.options().copyDefaults()) {
+            ConfigurationSection defaults = getDefaultSection();
+            if (defaults != null) {
+                result.putAll(defaults.getValues(deep));
+            }
+        }
+        mapChildrenValues(result, this, deep);
+        return result;
+    }
+
+    @Override
+    public boolean contains(String path) {
+        return contains(path, false);
+    }
+
+    @Override
+    public boolean contains(String path, boolean ignoreDefault) {
+        return (ignoreDefault ? get(path, null) : get(path)) != null;
+    }
+
+    @Override
+    public boolean isSet(String path) {
+        Configuration root = getRoot();
+        if (root == null) {
+            return false;
+        }
+        if (root.options().copyDefaults()) {
+            return contains(path);
+        }
+        return get(path, null) != null;
+    }
+
+    @Override
+    public String getCurrentPath() {
+        return fullPath;
+    }
+
+    @Override
+    public String getName() {
+        return path;
+    }
+
+    @Override
+    public Configuration getRoot() {
+        return root;
+    }
+
+    @Override
+    public ConfigurationSection getParent() {
+        return parent;
+    }
+
+    @Override
+    public ConfigurationSection getDefaultSection() {
+        Configuration root = getRoot();
+        Configuration defaults = root == null ? null : root.getDefaults();
+        if (defaults != null && defaults.isConfigurationSection(getCurrentPath())) {
+            return defaults.getConfigurationSection(getCurrentPath());
+        }
+        return null;
+    }
+
+    @Override
+    public Object get(String path) {
+        return get(path, getDefault(path));
+    }
+
+    @Override
+    public Object get(String path, Object def) {
+        if (path == null) {
+            throw new IllegalArgumentException("Path cannot be null");
+        }
+        if (path.isEmpty()) {
+            return this;
+        }
+        MemorySection section = this;
+        int start = 0;
+        int dot;
+        while ((dot = path.indexOf('.', start)) != -1) {
+            Object child = section.map.get(path.substring(start, dot));
+            if (!(child instanceof MemorySection)) {
+                return def;
+            }
+            section = (MemorySection) child;
+            start = dot + 1;
+        }
+        Object result = section.map.get(path.substring(start));
+        return result == null ? def : result;
+    }
+
+    /**
+     * Sets the value at the path; null removes it. A ConfigurationSection or a Map is stored as a new
+     * nested section holding a copy of its values; an object array is stored as a list (null elements kept).
+     */
+    @Override
+    public void set(String path, Object value) {
+        if (path == null || path.isEmpty()) {
+            throw new IllegalArgumentException("Cannot set to an empty path");
+        }
+        MemorySection section = this;
+        int start = 0;
+        int dot;
+        while ((dot = path.indexOf('.', start)) != -1) {
+            String node = path.substring(start, dot);
+            Object child = section.map.get(node);
+            if (child instanceof MemorySection) {
+                section = (MemorySection) child;
+            } else {
+                if (value == null) {
+                    return;
+                }
+                section = (MemorySection) section.createSection(node);
+            }
+            start = dot + 1;
+        }
+        String key = path.substring(start);
+        if (value == null) {
+            section.map.remove(key);
+        } else if (value instanceof ConfigurationSection) {
+            // Copy the values first: the source may be this very section or one of its children.
+            Map<String, Object> values = ((ConfigurationSection) value).getValues(false);
+            MemorySection copy = new MemorySection(section, key);
+            section.map.put(key, copy);
+            for (Map.Entry<String, Object> entry : values.entrySet()) {
+                copy.set(entry.getKey(), entry.getValue());
+            }
+        } else if (value instanceof Map) {
+            section.createSection(key, (Map<?, ?>) value);
+        } else if (value instanceof Object[]) {
+            section.map.put(key, new ArrayList<>(Arrays.asList((Object[]) value)));
+        } else {
+            section.map.put(key, value);
+        }
+    }
+
+    @Override
+    public ConfigurationSection createSection(String path) {
+        if (path == null || path.isEmpty()) {
+            throw new IllegalArgumentException("Cannot create section at empty path");
+        }
+        MemorySection section = this;
+        int start = 0;
+        int dot;
+        while ((dot = path.indexOf('.', start)) != -1) {
+            String node = path.substring(start, dot);
+            Object child = section.map.get(node);
+            if (child instanceof MemorySection) {
+                section = (MemorySection) child;
+            } else {
+                section = (MemorySection) section.createSection(node);
+            }
+            start = dot + 1;
+        }
+        String key = path.substring(start);
+        MemorySection result = new MemorySection(section, key);
+        section.map.put(key, result);
+        return result;
+    }
+
+    @Override
+    public ConfigurationSection createSection(String path, Map<?, ?> map) {
+        ConfigurationSection section = createSection(path);
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            String key = String.valueOf(entry.getKey());
+            if (entry.getValue() instanceof Map) {
+                section.createSection(key, (Map<?, ?>) entry.getValue());
+            } else {
+                section.set(key, entry.getValue());
+            }
+        }
+        return section;
+    }
+
+    // Strings
+
+    @Override
+    public String getString(String path) {
+        Object def = getDefault(path);
+        return getString(path, def == null || def instanceof ConfigurationSection ? null : def.toString());
+    }
+
+    /** A number or boolean gives its text; a section gives the default. */
+    @Override
+    public String getString(String path, String def) {
+        Object val = get(path, def);
+        if (val == null || val instanceof ConfigurationSection) {
+            return def;
+        }
+        return val.toString();
+    }
+
+    @Override
+    public boolean isString(String path) {
+        return get(path) instanceof String;
+    }
+
+    // Numbers
+
+    @Override
+    public int getInt(String path) {
+        Object def = getDefault(path);
+        return getInt(path, def instanceof Number ? ((Number) def).intValue() : 0);
+    }
+
+    @Override
+    public int getInt(String path, int def) {
+        Object val = get(path, def);
+        return val instanceof Number ? ((Number) val).intValue() : def;
+    }
+
+    @Override
+    public boolean isInt(String path) {
+        return get(path) instanceof Integer;
+    }
+
+    @Override
+    public double getDouble(String path) {
+        Object def = getDefault(path);
+        return getDouble(path, def instanceof Number ? ((Number) def).doubleValue() : 0);
+    }
+
+    @Override
+    public double getDouble(String path, double def) {
+        Object val = get(path, def);
+        return val instanceof Number ? ((Number) val).doubleValue() : def;
+    }
+
+    @Override
+    public boolean isDouble(String path) {
+        return get(path) instanceof Double;
+    }
+
+    @Override
+    public long getLong(String path) {
+        Object def = getDefault(path);
+        return getLong(path, def instanceof Number ? ((Number) def).longValue() : 0);
+    }
+
+    @Override
+    public long getLong(String path, long def) {
+        Object val = get(path, def);
+        return val instanceof Number ? ((Number) val).longValue() : def;
+    }
+
+    @Override
+    public boolean isLong(String path) {
+        return get(path) instanceof Long;
+    }
+
+    // Booleans
+
+    @Override
+    public boolean getBoolean(String path) {
+        Object def = getDefault(path);
+        return getBoolean(path, def instanceof Boolean ? (Boolean) def : false);
+    }
+
+    @Override
+    public boolean getBoolean(String path, boolean def) {
+        Object val = get(path, def);
+        return val instanceof Boolean ? (Boolean) val : def;
+    }
+
+    @Override
+    public boolean isBoolean(String path) {
+        return get(path) instanceof Boolean;
+    }
+
+    // Lists
+
+    @Override
+    public List<?> getList(String path) {
+        Object def = getDefault(path);
+        return getList(path, def instanceof List ? (List<?>) def : null);
+    }
+
+    @Override
+    public List<?> getList(String path, List<?> def) {
+        Object val = get(path, def);
+        return val instanceof List ? (List<?>) val : def;
+    }
+
+    @Override
+    public boolean isList(String path) {
+        return get(path) instanceof List;
+    }
+
+    /** Strings and the text of numbers, booleans and characters; other elements are skipped. Never null. */
+    @Override
+    public List<String> getStringList(String path) {
+        List<?> list = getList(path);
+        List<String> result = new ArrayList<>();
+        if (list == null) {
+            return result;
+        }
+        for (Object object : list) {
+            if (object instanceof String || object instanceof Number || object instanceof Boolean
+                    || object instanceof Character) {
+                result.add(String.valueOf(object));
+            }
+        }
+        return result;
+    }
+
+    /** Numbers, numeric strings and characters as integers; other elements are skipped. Never null. */
+    @Override
+    public List<Integer> getIntegerList(String path) {
+        List<?> list = getList(path);
+        List<Integer> result = new ArrayList<>();
+        if (list == null) {
+            return result;
+        }
+        for (Object object : list) {
+            if (object instanceof Integer) {
+                result.add((Integer) object);
+            } else if (object instanceof String) {
+                try {
+                    result.add(Integer.valueOf(((String) object).trim()));
+                } catch (NumberFormatException ignored) {
+                    // skipped
+                }
+            } else if (object instanceof Character) {
+                result.add((int) (Character) object);
+            } else if (object instanceof Number) {
+                result.add(((Number) object).intValue());
+            }
+        }
+        return result;
+    }
+
+    /** The elements that are maps. Never null. */
+    @Override
+    public List<Map<?, ?>> getMapList(String path) {
+        List<?> list = getList(path);
+        List<Map<?, ?>> result = new ArrayList<>();
+        if (list == null) {
+            return result;
+        }
+        for (Object object : list) {
+            if (object instanceof Map) {
+                result.add((Map<?, ?>) object);
+            }
+        }
+        return result;
+    }
+
+    // Sections
+
+    /**
+     * The section at the path, or null. As in Bukkit, a section that only the defaults have is created
+     * (empty) here, so reads through it still fall back to the defaults.
+     */
+    @Override
+    public ConfigurationSection getConfigurationSection(String path) {
+        Object val = get(path, null);
+        if (val != null) {
+            return val instanceof ConfigurationSection ? (ConfigurationSection) val : null;
+        }
+        val = get(path, getDefault(path));
+        return val instanceof ConfigurationSection ? createSection(path) : null;
+    }
+
+    @Override
+    public boolean isConfigurationSection(String path) {
+        return get(path) instanceof ConfigurationSection;
+    }
+
+    protected Object getDefault(String path) {
+        Configuration root = getRoot();
+        Configuration defaults = root == null ? null : root.getDefaults();
+        return defaults == null ? null : defaults.get(createPath(this, path));
+    }
+
+    protected void mapChildrenKeys(Set<String> output, MemorySection section, boolean deep) {
+        for (Map.Entry<String, Object> entry : section.map.entrySet()) {
+            output.add(createPath(section, entry.getKey(), this));
+            if (deep && entry.getValue() instanceof MemorySection) {
+                mapChildrenKeys(output, (MemorySection) entry.getValue(), true);
+            }
+        }
+    }
+
+    protected void mapChildrenValues(Map<String, Object> output, MemorySection section, boolean deep) {
+        for (Map.Entry<String, Object> entry : section.map.entrySet()) {
+            output.put(createPath(section, entry.getKey(), this), entry.getValue());
+            if (deep && entry.getValue() instanceof MemorySection) {
+                mapChildrenValues(output, (MemorySection) entry.getValue(), true);
+            }
+        }
+    }
+
+    /** The full path of key under section, from the root. */
+    public static String createPath(ConfigurationSection section, String key) {
+        return createPath(section, key, section == null ? null : section.getRoot());
+    }
+
+    /** The path of key under section, relative to relativeTo. */
+    public static String createPath(ConfigurationSection section, String key, ConfigurationSection relativeTo) {
+        StringBuilder builder = new StringBuilder();
+        for (ConfigurationSection parent = section; parent != null && parent != relativeTo;
+                parent = parent.getParent()) {
+            if (builder.length() > 0) {
+                builder.insert(0, '.');
+            }
+            builder.insert(0, parent.getName());
+        }
+        if (key != null && !key.isEmpty()) {
+            if (builder.length() > 0) {
+                builder.append('.');
+            }
+            builder.append(key);
+        }
+        return builder.toString();
+    }
+
+    @Override
+    public String toString() {
+        Configuration root = getRoot();
+        return getClass().getSimpleName() + "[path='" + getCurrentPath() + "', root='"
+                + (root == null ? null : root.getClass().getSimpleName()) + "']";
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Minecraft server API (Bukkit): an event handler failed.
+package org.bukkit.event;
+
+public class EventException extends Exception {
+
+    public EventException(Throwable cause) {
+        super(cause);
+    }
+
+    public EventException(Throwable cause, String message) {
+        super(message, cause);
+    }
+
+    public EventException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for the Minecraft server API (Bukkit): a player breaks a block; cancelled, the block stays.
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class BlockBreakEvent extends BlockEvent implements Cancellable {
+
+    private final Player player;
+    private boolean dropItems = true;
+    private boolean cancel;
+
+    public BlockBreakEvent(Block block, Player player) {
+        super(block);
+        this.player = player;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public boolean isDropItems() {
+        return dropItems;
+    }
+
+    public void setDropItems(boolean dropItems) {
+        this.dropItems = dropItems;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancel;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancel = cancel;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Minecraft server API (Bukkit): a player acts on an open view; cancelling stops the item move.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.inventory.InventoryView;
+
+public abstract class InventoryInteractEvent extends InventoryEvent implements Cancellable {
+
+    private boolean cancelled;
+
+    public InventoryInteractEvent(InventoryView transaction) {
+        super(transaction);
+    }
+
+    public HumanEntity getWhoClicked() {
+        return getView().getPlayer();
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean toCancel) {
+        this.cancelled = toCancel;
+    }
+}

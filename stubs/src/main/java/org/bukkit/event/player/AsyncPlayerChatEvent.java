@@ -1,0 +1,56 @@
+// Stand-in for the Minecraft server API (Bukkit): a player chats; the format gets the display name (%1$s) and the message (%2$s).
+package org.bukkit.event.player;
+
+import java.util.Set;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
+
+    private boolean cancel;
+    private String message;
+    private String format = "<%1$s> %2$s";
+    private final Set<Player> recipients;
+
+    public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
+        super(who, async);
+        this.message = message;
+        this.recipients = players;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public void setFormat(String format) {
+        if (format == null) {
+            throw new NullPointerException("Format cannot be null");
+        }
+        String.format(format, player.getDisplayName(), message); // fails now, like Bukkit, if the format is bad
+        this.format = format;
+    }
+
+    /** Mutable: remove players who should not see the message. */
+    public Set<Player> getRecipients() {
+        return recipients;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancel;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancel = cancel;
+    }
+}

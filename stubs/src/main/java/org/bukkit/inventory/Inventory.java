@@ -1,0 +1,57 @@
+// Stand-in for the Minecraft server API (Bukkit): a set of item slots (chest, menu, player inventory...).
+package org.bukkit.inventory;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.bukkit.Material;
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.inventory.InventoryType;
+
+public interface Inventory extends Iterable<ItemStack> {
+
+    int getSize();
+
+    int getMaxStackSize();
+
+    /** The item in the slot (the stored one: changes to it show), or null when empty. */
+    ItemStack getItem(int index);
+
+    /** Stores a copy; null or air empties the slot. */
+    void setItem(int index, ItemStack item);
+
+    /** Adds the items, stacking onto similar ones first; returns what did not fit by argument index. */
+    HashMap<Integer, ItemStack> addItem(ItemStack... items);
+
+    HashMap<Integer, ItemStack> removeItem(ItemStack... items);
+
+    ItemStack[] getContents();
+
+    void setContents(ItemStack[] items);
+
+    ItemStack[] getStorageContents();
+
+    boolean contains(Material material);
+
+    boolean contains(ItemStack item);
+
+    int first(Material material);
+
+    int firstEmpty();
+
+    boolean isEmpty();
+
+    void remove(Material material);
+
+    void remove(ItemStack item);
+
+    void clear(int index);
+
+    void clear();
+
+    List<HumanEntity> getViewers();
+
+    InventoryType getType();
+
+    InventoryHolder getHolder();
+}

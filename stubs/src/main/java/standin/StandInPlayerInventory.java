@@ -1,0 +1,123 @@
+// Stand-in Minecraft server: a player's inventory (0-8 hotbar, 9-35 main, 36-39 boots..helmet, 40 off hand).
+package standin;
+
+import java.util.Arrays;
+
+import org.bukkit.Material;
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.inventory.InventoryType;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
+
+public final class StandInPlayerInventory extends StandInInventory implements PlayerInventory {
+
+    private static final int ARMOR = 36;
+    private static final int OFF_HAND = 40;
+
+    private final HumanEntity owner;
+    private volatile int heldSlot;
+
+    StandInPlayerInventory(HumanEntity owner) {
+        super(owner, InventoryType.PLAYER, 41, InventoryType.PLAYER.getDefaultTitle());
+        this.owner = owner;
+    }
+
+    @Override
+    protected int storageSize() {
+        return ARMOR;
+    }
+
+    @Override
+    public synchronized ItemStack[] getArmorContents() {
+        return Arrays.copyOfRange(items, ARMOR, ARMOR + 4);
+    }
+
+    @Override
+    public synchronized void setArmorContents(ItemStack[] armor) {
+        if (armor != null && armor.length > 4) {
+            throw new IllegalArgumentException("Invalid armor size (" + armor.length + "); expected 4 or less");
+        }
+        for (int i = 0; i < 4; i++) {
+            setItem(ARMOR + i, armor != null && i < armor.length ? armor[i] : null);
+        }
+    }
+
+    @Override
+    public ItemStack getHelmet() {
+        return getItem(ARMOR + 3);
+    }
+
+    @Override
+    public void setHelmet(ItemStack helmet) {
+        setItem(ARMOR + 3, helmet);
+    }
+
+    @Override
+    public synchronized ItemStack getItemInMainHand() {
+        ItemStack item = items[heldSlot];
+        return item == null ? new ItemStack(Material.AIR, 0) : item;
+    }
+
+    @Override
+    public void setItemInMainHand(ItemStack item) {
+        setItem(heldSlot, item);
+    }
+
+    @Override
+    public synchronized ItemStack getItemInOffHand() {
+        ItemStack item = items[OFF_HAND];
+        return item == null ? new ItemStack(Material.AIR, 0) : item;
+    }
+
+    @Override
+    public void setItemInOffHand(ItemStack item) {
+        setItem(OFF_HAND, item);
+    }
+
+    @Override
+    public ItemStack getItem(EquipmentSlot slot) {
+        return switch (slot) {
+            case HAND -> getItemInMainHand();
+            case OFF_HAND -> getItemInOffHand();
+            default -> getItem(equipmentIndex(slot));
+        };
+    }
+
+    @Override
+    public void setItem(EquipmentSlot slot, ItemStack item) {
+        switch (slot) {
+            case HAND -> setItemInMainHand(item);
+            case OFF_HAND -> setItemInOffHand(item);
+            default -> setItem(equipmentIndex(slot), item);
+        }
+    }
+
+    private static int equipmentIndex(EquipmentSlot slot) {
+        return switch (slot) {
+            case FEET -> ARMOR;
+            case LEGS -> ARMOR + 1;
+            case CHEST -> ARMOR + 2;
+            case HEAD -> ARMOR + 3;
+            default -> throw new IllegalArgumentException(slot.name());
+        };
+    }
+
+    @Override
+    public int getHeldItemSlot() {
+        return heldSlot;
+    }
+
+    @Override
+    public void setHeldItemSlot(int slot) {
+        if (slot < 0 || slot > 8) {
+            throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
+        }
+        heldSlot = slot;
+    }
+
+    @Override
+    public HumanEntity getHolder() {
+        return owner;
+    }
+}
