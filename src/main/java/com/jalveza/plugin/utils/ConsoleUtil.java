@@ -67,7 +67,7 @@ public final class ConsoleUtil {
      */
     private static void send(Plugin plugin, String colored) {
         ConsoleCommandSender console = Bukkit.getConsoleSender();
-        String prefix = "&8[&6CraftersStaff&8]";
+        String prefix = "&8[&6JalveZa&8]";
 
         console.sendMessage(ColorUtils.translate(prefix + " " + colored));
     }
