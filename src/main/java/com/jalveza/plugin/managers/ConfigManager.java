@@ -211,6 +211,7 @@ public class ConfigManager {
 
         StringBuilder appended = new StringBuilder();
         boolean changed = false;
+        boolean nested = false;
 
         // getKeys(true) lists section paths as well as leaves; once a missing parent section is
         // set, its children already count as contained and are not appended twice.
@@ -220,6 +221,7 @@ public class ConfigManager {
 
                 // Ignorar objetos null de yaml directo
                 if (defValue == null) continue;
+                nested |= key.contains(".") && fileConfig.contains(key.substring(0, key.indexOf('.')));
 
                 // Setting the value here marks nested keys as present for the rest of the loop and
                 // keeps the in-memory copy matching the appended text.
@@ -241,8 +243,15 @@ public class ConfigManager {
         }
 
         if (changed && appended.length() > 0) {
+            // A second block under a top-level key the file already has would replace the first
+            // when the file is read again, so such a merge rewrites the file instead of appending.
+            if (nested) try {
+                fileConfig.save(file);
+            } catch (IOException e) {
+                ConsoleUtil.error(plugin, "Error merging/updating " + fileName + ": " + e.getMessage());
+            }
             // Opened in append mode, so user comments and layout above stay untouched.
-            try (FileWriter writer = new FileWriter(file, true)) {
+            else try (FileWriter writer = new FileWriter(file, true)) {
                 writer.write("\n");
                 writer.write("# --- JalveZa: new options were added automatically ---\n");
                 writer.write(appended.toString());
@@ -252,7 +261,9 @@ public class ConfigManager {
 
             // Recargar en memoria
             if (fileName.equals("config.yml")) {
-                configs.put("config", fileConfig);
+                // The plugin's own config is reloaded too, so a later saveConfig keeps the merged keys.
+                plugin.reloadConfig();
+                configs.put("config", plugin.getConfig());
             } else if (fileName.startsWith("lang/message_")) {
                 // "lang/message_en.yml" yields the key "message_en", distinct from "messages" and
                 // "messages_en".
