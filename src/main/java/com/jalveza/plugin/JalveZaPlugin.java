@@ -12,12 +12,16 @@ import com.jalveza.plugin.commands.ReportCommand;
 import com.jalveza.plugin.commands.StaffChatCommand;
 import com.jalveza.plugin.commands.StaffCommand;
 import com.jalveza.plugin.commands.VanishCommand;
+import com.jalveza.plugin.integrations.AdvancedBanHook;
+import com.jalveza.plugin.integrations.LibertyBansHook;
+import com.jalveza.plugin.integrations.LiteBansHook;
 import com.jalveza.plugin.libs.libby.BukkitLibraryManager;
 import com.jalveza.plugin.libs.libby.Library;
 import com.jalveza.plugin.listeners.ChatListener;
 import com.jalveza.plugin.listeners.FreezeListener;
 import com.jalveza.plugin.listeners.MiningListener;
 import com.jalveza.plugin.listeners.PlayerListener;
+import com.jalveza.plugin.listeners.SanctionsCommandListener;
 import com.jalveza.plugin.listeners.StaffMenuListener;
 import com.jalveza.plugin.listeners.StaffModeListener;
 import com.jalveza.plugin.listeners.VanishListener;
@@ -27,6 +31,7 @@ import com.jalveza.plugin.managers.DatabaseManager;
 import com.jalveza.plugin.managers.DependencyManager;
 import com.jalveza.plugin.managers.NoteManager;
 import com.jalveza.plugin.managers.ReportManager;
+import com.jalveza.plugin.managers.SanctionsWebhookManager;
 import com.jalveza.plugin.managers.StaffManager;
 import com.jalveza.plugin.managers.TPSManager;
 import com.jalveza.plugin.placeholders.JalveZaExpansion;
@@ -63,6 +68,7 @@ public class JalveZaPlugin extends JavaPlugin {
     private PlaceholderHook placeholderHook;
     private NoteManager noteManager;
     private ReportManager reportManager;
+    private SanctionsWebhookManager sanctionsWebhookManager;
     private UpdateChecker updateChecker;
     private JalveZaExpansion placeholderExpansion;
     private EnvironmentType environmentType = EnvironmentType.BACKEND;
@@ -125,8 +131,12 @@ public class JalveZaPlugin extends JavaPlugin {
         placeholderHook = new PlaceholderHook(this);
         noteManager = new NoteManager(this);
         reportManager = new ReportManager(this);
+        sanctionsWebhookManager = new SanctionsWebhookManager(this);
         updateChecker = new UpdateChecker(this, 132281);
         updateChecker.checkForUpdates();
+        new LiteBansHook(this).register();
+        new AdvancedBanHook(this).register();
+        new LibertyBansHook(this).register();
 
         // The expansion is registered only when PlaceholderAPI is present, so placeholderExpansion
         // stays null otherwise.
@@ -363,6 +373,7 @@ public class JalveZaPlugin extends JavaPlugin {
         getServer().getPluginManager().registerEvents(new StaffModeListener(this), this);
         getServer().getPluginManager().registerEvents(new ChatListener(this), this);
         getServer().getPluginManager().registerEvents(new MiningListener(this), this);
+        getServer().getPluginManager().registerEvents(new SanctionsCommandListener(this), this);
     }
     
     private void startTasks() {
@@ -442,6 +453,10 @@ public class JalveZaPlugin extends JavaPlugin {
 
     public ReportManager getReportManager() {
         return reportManager;
+    }
+
+    public SanctionsWebhookManager getSanctionsWebhookManager() {
+        return sanctionsWebhookManager;
     }
 
     public UpdateChecker getUpdateChecker() {
