@@ -141,7 +141,7 @@ public class SanctionsCommandListener implements Listener {
         if (token == null) return false;
         String t = token.toLowerCase();
         // matches patterns like 1h, 5m, 2d, 1w, 10m30s etc.
-        return t.matches("\\d+[smhdwy]") || t.matches("\\d+[smhdwySMHDWY]+") || t.matches("\\d+[smhdwy]+(\\d+[smhdwy]+)?");
+        return t.matches("\\d+[smhdwy]") || t.matches("\\d+[smhdwySMHDWY]+") || t.matches("\\d+[smhdwy]+(\\d+[smhdwy]+)*");
     }
 
     private String joinFrom(String[] arr, int idx) {
