@@ -12,7 +12,6 @@ import me.lucko.litebans.api.event.UnmuteEvent;
 import me.lucko.litebans.api.event.UnwarnEvent;
 import me.lucko.litebans.api.event.WarnEvent;
 
-import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import standin.StandInPlugins;
@@ -44,8 +43,6 @@ public class LiteBans extends JavaPlugin {
             case "KICK" -> new KickEvent(target, actor, reason, 0);
             default -> throw new IllegalArgumentException("Unknown punishment type: " + type);
         };
-        getLogger().info(event.getType() + " " + target + " by " + actor + (reason != null ? ": " + reason : "")
-                + (event.getDuration() != null ? " for " + event.getDuration() : ""));
-        Bukkit.getPluginManager().callEvent(event);
+        StandInPlugins.fire(this, event);
     }
 }

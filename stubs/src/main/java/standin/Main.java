@@ -17,7 +17,6 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.plugin.java.JavaPlugin;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -56,24 +55,17 @@ public final class Main {
             System.err.println("usage: Main PLUGIN_JAR [--dir DIR] [--with PlaceholderAPI,Vault,...] [--name NAME] [--version VERSION]");
             System.exit(2);
         }
-        StandInServer server = name == null && version == null ? new StandInServer(new File(dir))
-                : new StandInServer(new File(dir), name == null ? "Paper" : name,
-                        version == null ? "git-Paper-1 (MC: 1.20.4)" : version);
+        StandInServer server = new StandInServer(new File(dir), name == null ? "Paper" : name,
+                version == null ? "git-Paper-1 (MC: 1.20.4)" : version);
         server.setOutput(out::println);
         for (String builtin : with) {
             String wanted = builtin.trim();
-            if (wanted.isEmpty()) {
-                continue;
-            }
-            Class<? extends JavaPlugin> cls = StandInPlugins.BY_NAME.entrySet().stream()
-                    .filter(entry -> entry.getKey().equalsIgnoreCase(wanted)).map(java.util.Map.Entry::getValue)
-                    .findFirst().orElse(null);
-            if (cls == null) {
+            String known = StandInPlugins.BY_NAME.keySet().stream().filter(wanted::equalsIgnoreCase).findFirst().orElse(null);
+            if (known != null) {
+                server.loadBuiltin(known, StandInPlugins.BY_NAME.get(known));
+            } else if (!wanted.isEmpty()) {
                 out.println("[error] no stand-in plugin " + wanted + " (known: " + StandInPlugins.BY_NAME.keySet() + ")");
-                continue;
             }
-            server.loadBuiltin(StandInPlugins.BY_NAME.keySet().stream().filter(wanted::equalsIgnoreCase).findFirst()
-                    .orElse(wanted), cls);
         }
         server.loadPlugin(new File(jar));
         server.enablePlugins();

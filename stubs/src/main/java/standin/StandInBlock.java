@@ -3,7 +3,6 @@ package standin;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockState;
 import org.bukkit.event.inventory.InventoryType;
@@ -38,33 +37,8 @@ public final class StandInBlock implements Block {
     }
 
     @Override
-    public World getWorld() {
-        return world;
-    }
-
-    @Override
-    public int getX() {
-        return x;
-    }
-
-    @Override
-    public int getY() {
-        return y;
-    }
-
-    @Override
-    public int getZ() {
-        return z;
-    }
-
-    @Override
     public Location getLocation() {
         return new Location(world, x, y, z);
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return type.isAir();
     }
 
     /** A Container for chests, trapped chests, barrels and shulker boxes; a plain state otherwise. */

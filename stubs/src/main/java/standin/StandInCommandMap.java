@@ -1,11 +1,9 @@
 // Stand-in Minecraft server: the command map (names, aliases and "prefix:name", case-insensitive).
 package standin;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -13,8 +11,6 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandException;
 import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
-import org.bukkit.util.StringUtil;
 
 public final class StandInCommandMap implements CommandMap {
 
@@ -56,13 +52,6 @@ public final class StandInCommandMap implements CommandMap {
     }
 
     @Override
-    public void registerAll(String fallbackPrefix, List<Command> commands) {
-        for (Command command : commands) {
-            register(fallbackPrefix, command);
-        }
-    }
-
-    @Override
     public Command getCommand(String name) {
         return knownCommands.get(name.toLowerCase(Locale.ENGLISH));
     }
@@ -87,34 +76,5 @@ public final class StandInCommandMap implements CommandMap {
         }
         target.execute(sender, sentCommandLabel, Arrays.copyOfRange(args, 1, args.length));
         return true;
-    }
-
-    @Override
-    public List<String> tabComplete(CommandSender sender, String commandLine) {
-        int space = commandLine.indexOf(' ');
-        if (space == -1) {
-            List<String> completions = new ArrayList<>();
-            synchronized (knownCommands) {
-                for (Map.Entry<String, Command> entry : knownCommands.entrySet()) {
-                    if (StringUtil.startsWithIgnoreCase(entry.getKey(), commandLine)
-                            && entry.getValue().testPermissionSilent(sender)) {
-                        completions.add((sender instanceof Player ? "/" : "") + entry.getKey());
-                    }
-                }
-            }
-            completions.sort(String.CASE_INSENSITIVE_ORDER);
-            return completions;
-        }
-        Command target = getCommand(commandLine.substring(0, space));
-        if (target == null || !target.testPermissionSilent(sender)) {
-            return null;
-        }
-        String[] args = commandLine.substring(space + 1).split(" ", -1);
-        return target.tabComplete(sender, commandLine.substring(0, space).toLowerCase(Locale.ENGLISH), args);
-    }
-
-    @Override
-    public void clearCommands() {
-        knownCommands.clear();
     }
 }

@@ -4,10 +4,7 @@ package standin;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.bukkit.Server;
 import org.bukkit.command.ConsoleCommandSender;
-
-import net.md_5.bungee.api.chat.BaseComponent;
 
 public final class StandInConsole implements ConsoleCommandSender {
 
@@ -36,29 +33,12 @@ public final class StandInConsole implements ConsoleCommandSender {
     }
 
     @Override
-    public void sendMessage(String... lines) {
-        for (String line : lines) {
-            sendMessage(line);
-        }
-    }
-
-    @Override
     public String getName() {
         return "CONSOLE";
     }
 
     @Override
-    public Server getServer() {
-        return server;
-    }
-
-    @Override
     public boolean hasPermission(String name) {
-        return true;
-    }
-
-    @Override
-    public boolean isPermissionSet(String name) {
         return true;
     }
 
@@ -70,16 +50,6 @@ public final class StandInConsole implements ConsoleCommandSender {
     @Override
     public void setOp(boolean value) {
         throw new UnsupportedOperationException("Cannot change operator status of server console");
-    }
-
-    @Override
-    public Spigot spigot() {
-        return new Spigot() {
-            @Override
-            public void sendMessage(BaseComponent... components) {
-                StandInConsole.this.sendMessage(Components.legacy(components));
-            }
-        };
     }
 
     @Override

@@ -1,15 +1,10 @@
 // Stand-in Minecraft server: an inventory (menu, chest, ender chest) kept as an array of item stacks.
 package standin;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -21,8 +16,6 @@ public class StandInInventory implements Inventory {
     private final InventoryType type;
     private final String title;
     protected final ItemStack[] items;
-    private final List<HumanEntity> viewers = new CopyOnWriteArrayList<>();
-
     public StandInInventory(InventoryHolder holder, InventoryType type, int size, String title) {
         this.holder = holder;
         this.type = type;
@@ -96,35 +89,6 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
-    public synchronized HashMap<Integer, ItemStack> removeItem(ItemStack... toRemove) {
-        HashMap<Integer, ItemStack> leftover = new HashMap<>();
-        for (int i = 0; i < toRemove.length; i++) {
-            ItemStack item = toRemove[i];
-            if (item == null) {
-                continue;
-            }
-            int remaining = item.getAmount();
-            for (int slot = 0; slot < items.length && remaining > 0; slot++) {
-                ItemStack existing = items[slot];
-                if (existing != null && existing.isSimilar(item)) {
-                    int taken = Math.min(remaining, existing.getAmount());
-                    existing.setAmount(existing.getAmount() - taken);
-                    remaining -= taken;
-                    if (existing.getAmount() <= 0) {
-                        items[slot] = null;
-                    }
-                }
-            }
-            if (remaining > 0) {
-                ItemStack rest = item.clone();
-                rest.setAmount(remaining);
-                leftover.put(i, rest);
-            }
-        }
-        return leftover;
-    }
-
-    @Override
     public synchronized ItemStack[] getContents() {
         return Arrays.copyOf(items, items.length);
     }
@@ -141,96 +105,8 @@ public class StandInInventory implements Inventory {
     }
 
     @Override
-    public synchronized ItemStack[] getStorageContents() {
-        return Arrays.copyOf(items, storageSize());
-    }
-
-    @Override
-    public synchronized boolean contains(Material material) {
-        return first(material) >= 0;
-    }
-
-    @Override
-    public synchronized boolean contains(ItemStack item) {
-        for (ItemStack existing : items) {
-            if (existing != null && existing.equals(item)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @Override
-    public synchronized int first(Material material) {
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] != null && items[i].getType() == material) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
-    public synchronized int firstEmpty() {
-        for (int i = 0; i < storageSize(); i++) {
-            if (items[i] == null) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
-    public synchronized boolean isEmpty() {
-        for (ItemStack item : items) {
-            if (item != null) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    @Override
-    public synchronized void remove(Material material) {
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] != null && items[i].getType() == material) {
-                items[i] = null;
-            }
-        }
-    }
-
-    @Override
-    public synchronized void remove(ItemStack item) {
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] != null && items[i].equals(item)) {
-                items[i] = null;
-            }
-        }
-    }
-
-    @Override
-    public synchronized void clear(int index) {
-        items[index] = null;
-    }
-
-    @Override
     public synchronized void clear() {
         Arrays.fill(items, null);
-    }
-
-    @Override
-    public List<HumanEntity> getViewers() {
-        return new ArrayList<>(viewers);
-    }
-
-    void addViewer(HumanEntity viewer) {
-        if (!viewers.contains(viewer)) {
-            viewers.add(viewer);
-        }
-    }
-
-    void removeViewer(HumanEntity viewer) {
-        viewers.remove(viewer);
     }
 
     @Override

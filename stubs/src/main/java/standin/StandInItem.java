@@ -1,25 +1,21 @@
-// Stand-in Minecraft server: a dropped item entity (for drop and pickup events).
+// Stand-in Minecraft server: a dropped item entity (for drop events).
 package standin;
 
 import java.util.UUID;
 
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
 
 public final class StandInItem implements Item {
 
-    private final StandInServer server;
     private final UUID id = UUID.randomUUID();
+    private final ItemStack stack;
     private Location location;
-    private ItemStack stack;
 
-    StandInItem(StandInServer server, Location location, ItemStack stack) {
-        this.server = server;
+    StandInItem(Location location, ItemStack stack) {
         this.location = location.clone();
         this.stack = stack;
     }
@@ -27,11 +23,6 @@ public final class StandInItem implements Item {
     @Override
     public ItemStack getItemStack() {
         return stack;
-    }
-
-    @Override
-    public void setItemStack(ItemStack stack) {
-        this.stack = stack;
     }
 
     @Override
@@ -61,26 +52,7 @@ public final class StandInItem implements Item {
     }
 
     @Override
-    public EntityType getType() {
-        return EntityType.DROPPED_ITEM;
-    }
-
-    @Override
-    public boolean isDead() {
-        return false;
-    }
-
-    @Override
-    public boolean isValid() {
-        return true;
-    }
-
-    @Override
     public void sendMessage(String message) {
-    }
-
-    @Override
-    public void sendMessage(String... messages) {
     }
 
     @Override
@@ -89,17 +61,7 @@ public final class StandInItem implements Item {
     }
 
     @Override
-    public Server getServer() {
-        return server;
-    }
-
-    @Override
     public boolean hasPermission(String name) {
-        return false;
-    }
-
-    @Override
-    public boolean isPermissionSet(String name) {
         return false;
     }
 
@@ -110,14 +72,5 @@ public final class StandInItem implements Item {
 
     @Override
     public void setOp(boolean value) {
-    }
-
-    @Override
-    public Spigot spigot() {
-        return new Spigot() {
-            @Override
-            public void sendMessage(net.md_5.bungee.api.chat.BaseComponent... components) {
-            }
-        };
     }
 }

@@ -1,17 +1,13 @@
-// Stand-in Minecraft server: item meta (display name, lore, custom model data, flags, persistent data).
+// Stand-in Minecraft server: item meta (display name, lore, persistent data).
 package standin;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 
 import org.bukkit.Material;
-import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.persistence.PersistentDataContainer;
 
@@ -19,9 +15,6 @@ public class StandInItemMeta implements ItemMeta {
 
     private String displayName;
     private List<String> lore;
-    private Integer customModelData;
-    private EnumSet<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
-    private boolean unbreakable;
     private StandInDataContainer data = new StandInDataContainer();
 
     /** A new, empty meta of the kind the material has. */
@@ -45,9 +38,6 @@ public class StandInItemMeta implements ItemMeta {
     protected void copyTo(StandInItemMeta target) {
         target.displayName = displayName;
         target.lore = lore == null ? null : new ArrayList<>(lore);
-        target.customModelData = customModelData;
-        target.flags = EnumSet.copyOf(flags);
-        target.unbreakable = unbreakable;
         target.data = data.copy();
     }
 
@@ -82,64 +72,13 @@ public class StandInItemMeta implements ItemMeta {
     }
 
     @Override
-    public boolean hasCustomModelData() {
-        return customModelData != null;
-    }
-
-    @Override
-    public int getCustomModelData() {
-        if (customModelData == null) {
-            throw new IllegalStateException("We don't have CustomModelData! Check hasCustomModelData first!");
-        }
-        return customModelData;
-    }
-
-    @Override
-    public void setCustomModelData(Integer data) {
-        this.customModelData = data;
-    }
-
-    @Override
-    public void addItemFlags(ItemFlag... itemFlags) {
-        Collections.addAll(flags, itemFlags);
-    }
-
-    @Override
-    public void removeItemFlags(ItemFlag... itemFlags) {
-        for (ItemFlag flag : itemFlags) {
-            flags.remove(flag);
-        }
-    }
-
-    @Override
-    public Set<ItemFlag> getItemFlags() {
-        return Collections.unmodifiableSet(EnumSet.copyOf(flags));
-    }
-
-    @Override
-    public boolean hasItemFlag(ItemFlag flag) {
-        return flags.contains(flag);
-    }
-
-    @Override
-    public boolean isUnbreakable() {
-        return unbreakable;
-    }
-
-    @Override
-    public void setUnbreakable(boolean unbreakable) {
-        this.unbreakable = unbreakable;
-    }
-
-    @Override
     public PersistentDataContainer getPersistentDataContainer() {
         return data;
     }
 
     /** True when nothing is set. */
     public boolean isEmpty() {
-        return displayName == null && lore == null && customModelData == null && flags.isEmpty() && !unbreakable
-                && data.isEmpty();
+        return displayName == null && lore == null && data.isEmpty();
     }
 
     @Override
@@ -157,17 +96,6 @@ public class StandInItemMeta implements ItemMeta {
         }
         if (lore != null) {
             result.put("lore", new ArrayList<>(lore));
-        }
-        if (customModelData != null) {
-            result.put("custom-model-data", customModelData);
-        }
-        if (!flags.isEmpty()) {
-            List<String> names = new ArrayList<>();
-            flags.forEach(flag -> names.add(flag.name()));
-            result.put("ItemFlags", names);
-        }
-        if (unbreakable) {
-            result.put("Unbreakable", true);
         }
         if (!data.isEmpty()) {
             result.put("PublicBukkitValues", data.serialize());
@@ -190,19 +118,6 @@ public class StandInItemMeta implements ItemMeta {
             lines.forEach(line -> loaded.add(String.valueOf(line)));
             setLore(loaded);
         }
-        if (map.get("custom-model-data") instanceof Number number) {
-            customModelData = number.intValue();
-        }
-        if (map.get("ItemFlags") instanceof List<?> names) {
-            for (Object name : names) {
-                try {
-                    flags.add(ItemFlag.valueOf(String.valueOf(name)));
-                } catch (IllegalArgumentException ignored) {
-                    // unknown flag
-                }
-            }
-        }
-        unbreakable = Boolean.TRUE.equals(map.get("Unbreakable"));
         if (map.get("PublicBukkitValues") instanceof Map<?, ?> values) {
             data = StandInDataContainer.deserialize(values);
         }
@@ -214,13 +129,12 @@ public class StandInItemMeta implements ItemMeta {
             return false;
         }
         return Objects.equals(displayName, other.displayName) && Objects.equals(lore, other.lore)
-                && Objects.equals(customModelData, other.customModelData) && flags.equals(other.flags)
-                && unbreakable == other.unbreakable && data.equals(other.data);
+                && data.equals(other.data);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(displayName, lore, customModelData, flags, unbreakable, data);
+        return Objects.hash(displayName, lore, data);
     }
 
     @Override

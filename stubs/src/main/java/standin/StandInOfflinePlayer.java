@@ -39,11 +39,6 @@ public final class StandInOfflinePlayer implements OfflinePlayer {
     }
 
     @Override
-    public boolean hasPlayedBefore() {
-        return Bukkit.getServer() instanceof StandInServer server && server.hasPlayedBefore(id);
-    }
-
-    @Override
     public boolean isOp() {
         return Bukkit.getServer() instanceof StandInServer server && server.isOperator(id);
     }

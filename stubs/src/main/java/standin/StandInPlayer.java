@@ -1,10 +1,6 @@
 // Stand-in Minecraft server: an online player, with methods that act as the person playing would.
 package standin;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -17,18 +13,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.Container;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
@@ -66,8 +59,6 @@ public class StandInPlayer implements Player {
     private final Map<UUID, Set<Plugin>> hidden = new ConcurrentHashMap<>();
     private final List<String> messages = new CopyOnWriteArrayList<>();
     private final List<String> actionBars = new CopyOnWriteArrayList<>();
-    private volatile String displayName;
-    private volatile String listName;
     private volatile GameMode gameMode = GameMode.SURVIVAL;
     private volatile boolean allowFlight;
     private volatile boolean flying;
@@ -75,20 +66,15 @@ public class StandInPlayer implements Player {
     private volatile StandInView openView;
     private volatile ItemStack cursor;
     private volatile String lastActionBar;
-    private volatile String kickMessage;
-    private volatile double health = 20;
-    private volatile int ping;
 
     /** A new session; what the server keeps for a player (inventories, game mode, place, permissions) comes from the last one. */
     StandInPlayer(StandInServer server, String name, UUID id, StandInPlayer lastSession) {
         this.server = server;
         this.name = name;
         this.id = id;
-        this.displayName = name;
-        this.listName = name;
         this.inventory = new StandInPlayerInventory(this);
         this.enderChest = new StandInInventory(this, InventoryType.ENDER_CHEST, 27, null);
-        this.defaultView = new StandInView(inventory, inventory, this, InventoryType.CRAFTING, InventoryType.CRAFTING.getDefaultTitle());
+        this.defaultView = new StandInView(inventory, inventory, this, InventoryType.CRAFTING.getDefaultTitle());
         this.location = server.world().getSpawnLocation();
         if (lastSession != null) {
             inventory.setContents(lastSession.inventory.getContents());
@@ -115,22 +101,9 @@ public class StandInPlayer implements Player {
         return actionBars;
     }
 
-    /** The message the player was kicked with, or null. */
-    public String kickMessage() {
-        return kickMessage;
-    }
-
-    public void setPing(int ping) {
-        this.ping = ping;
-    }
-
     /** Gives (true) or denies (false) a permission; an explicit value wins over op. */
     public void addPermission(String permission, boolean value) {
         permissions.put(permission.toLowerCase(Locale.ROOT), value);
-    }
-
-    public void removePermission(String permission) {
-        permissions.remove(permission.toLowerCase(Locale.ROOT));
     }
 
     void receive(String message, boolean print) {
@@ -235,8 +208,7 @@ public class StandInPlayer implements Player {
     /** Uses the held item on the air or a block (null for air); an uncancelled right click opens a container. */
     public boolean use(Action action, Block clicked) {
         ItemStack held = inventory.getItemInMainHand();
-        PlayerInteractEvent event = new PlayerInteractEvent(this, action, held.getType().isAir() ? null : held, clicked,
-                EquipmentSlot.HAND);
+        PlayerInteractEvent event = new PlayerInteractEvent(this, action, held.getType().isAir() ? null : held, clicked);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             return false;
@@ -260,8 +232,7 @@ public class StandInPlayer implements Player {
 
     /** Hits another player. */
     public boolean attack(Player target) {
-        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(this, target,
-                EntityDamageEvent.DamageCause.ENTITY_ATTACK, 1.0);
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(this, target);
         server.getPluginManager().callEvent(event);
         return !event.isCancelled();
     }
@@ -279,9 +250,7 @@ public class StandInPlayer implements Player {
 
     /** Places the block (already of its new type); a cancelled event turns it back to air. */
     public boolean placeBlock(Block block) {
-        ItemStack held = inventory.getItemInMainHand();
-        ItemStack inHand = held.getType().isAir() ? new ItemStack(block.getType()) : held;
-        BlockPlaceEvent event = new BlockPlaceEvent(block, inHand, this, EquipmentSlot.HAND);
+        BlockPlaceEvent event = new BlockPlaceEvent(block, this);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             block.setType(Material.AIR);
@@ -296,7 +265,7 @@ public class StandInPlayer implements Player {
         if (item == null) {
             return false;
         }
-        PlayerDropItemEvent event = new PlayerDropItemEvent(this, new StandInItem(server, location, item.clone()));
+        PlayerDropItemEvent event = new PlayerDropItemEvent(this, new StandInItem(location, item.clone()));
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             return false;
@@ -307,13 +276,12 @@ public class StandInPlayer implements Player {
 
     /** Picks up an item from the ground; it goes into the inventory unless the event is cancelled. */
     public boolean pickup(ItemStack item) {
-        StandInItem entity = new StandInItem(server, location, item.clone());
-        EntityPickupItemEvent event = new EntityPickupItemEvent(this, entity, 0);
+        EntityPickupItemEvent event = new EntityPickupItemEvent(this);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             return false;
         }
-        inventory.addItem(entity.getItemStack());
+        inventory.addItem(item.clone());
         return true;
     }
 
@@ -339,31 +307,14 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public void sendMessage(String... lines) {
-        for (String line : lines) {
-            sendMessage(line);
-        }
-    }
-
-    @Override
     public String getName() {
         return name;
-    }
-
-    @Override
-    public Server getServer() {
-        return server;
     }
 
     @Override
     public boolean hasPermission(String permission) {
         Boolean value = permissions.get(permission.toLowerCase(Locale.ROOT));
         return value != null ? value : isOp();
-    }
-
-    @Override
-    public boolean isPermissionSet(String permission) {
-        return permissions.containsKey(permission.toLowerCase(Locale.ROOT));
     }
 
     @Override
@@ -401,22 +352,7 @@ public class StandInPlayer implements Player {
 
     @Override
     public String getDisplayName() {
-        return displayName;
-    }
-
-    @Override
-    public void setDisplayName(String name) {
-        this.displayName = name == null ? this.name : name;
-    }
-
-    @Override
-    public String getPlayerListName() {
-        return listName;
-    }
-
-    @Override
-    public void setPlayerListName(String name) {
-        this.listName = name == null ? this.name : name;
+        return name;
     }
 
     @Override
@@ -432,7 +368,7 @@ public class StandInPlayer implements Player {
             return;
         }
         Set<Player> recipients = new LinkedHashSet<>(server.getOnlinePlayers());
-        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(true, this, message, recipients);
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(this, message, recipients);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             return;
@@ -442,16 +378,6 @@ public class StandInPlayer implements Player {
             recipient.sendMessage(line);
         }
         server.getConsoleSender().sendMessage(line);
-    }
-
-    @Override
-    public void kickPlayer(String message) {
-        if (!isOnline()) {
-            return;
-        }
-        kickMessage = message == null ? "" : message;
-        server.output("[" + name + " kicked] " + kickMessage);
-        server.quit(this);
     }
 
     @Override
@@ -482,12 +408,7 @@ public class StandInPlayer implements Player {
 
     @Override
     public int getPing() {
-        return ping;
-    }
-
-    @Override
-    public InetSocketAddress getAddress() {
-        return new InetSocketAddress(InetAddress.getLoopbackAddress(), 50000 + Math.floorMod(id.hashCode(), 10000));
+        return 0;
     }
 
     @Override
@@ -521,11 +442,6 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) {
-        server.output("[" + name + " title] " + (title == null ? "" : title) + (subtitle == null ? "" : " / " + subtitle));
-    }
-
-    @Override
     public void sendPluginMessage(Plugin source, String channel, byte[] message) {
         server.recordPluginMessage(this, channel, message);
     }
@@ -545,11 +461,6 @@ public class StandInPlayer implements Player {
     @Override
     public Player getPlayer() {
         return isOnline() ? this : null;
-    }
-
-    @Override
-    public boolean hasPlayedBefore() {
-        return server.hasPlayedBefore(id);
     }
 
     // ---- Entity, LivingEntity, HumanEntity ----
@@ -576,21 +487,6 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public EntityType getType() {
-        return EntityType.PLAYER;
-    }
-
-    @Override
-    public boolean isDead() {
-        return health <= 0;
-    }
-
-    @Override
-    public boolean isValid() {
-        return isOnline() && !isDead();
-    }
-
-    @Override
     public boolean addPotionEffect(PotionEffect effect) {
         effects.put(effect.getType(), effect);
         return true;
@@ -604,16 +500,6 @@ public class StandInPlayer implements Player {
     @Override
     public boolean hasPotionEffect(PotionEffectType type) {
         return effects.containsKey(type);
-    }
-
-    @Override
-    public PotionEffect getPotionEffect(PotionEffectType type) {
-        return effects.get(type);
-    }
-
-    @Override
-    public Collection<PotionEffect> getActivePotionEffects() {
-        return new ArrayList<>(effects.values());
     }
 
     @Override
@@ -640,19 +526,6 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public double getHealth() {
-        return health;
-    }
-
-    @Override
-    public void setHealth(double health) {
-        if (health < 0 || health > 20) {
-            throw new IllegalArgumentException("Health must be between 0 and 20, but was " + health);
-        }
-        this.health = health;
-    }
-
-    @Override
     public PlayerInventory getInventory() {
         return inventory;
     }
@@ -669,10 +542,7 @@ public class StandInPlayer implements Player {
             closeView();
         }
         String title = top instanceof StandInInventory own ? own.getTitle() : top.getType().getDefaultTitle();
-        StandInView view = new StandInView(top, inventory, this, top.getType(), title);
-        if (top instanceof StandInInventory own) {
-            own.addViewer(this);
-        }
+        StandInView view = new StandInView(top, inventory, this, title);
         openView = view;
         server.printInventory("[" + name + " opens] ", view);
         return view;
@@ -688,9 +558,6 @@ public class StandInPlayer implements Player {
     private void closeView() {
         StandInView view = openView;
         server.getPluginManager().callEvent(new InventoryCloseEvent(view));
-        if (view.getTopInventory() instanceof StandInInventory own) {
-            own.removeViewer(this);
-        }
         if (openView == view) {
             openView = null;
         }
@@ -711,11 +578,6 @@ public class StandInPlayer implements Player {
     public ItemStack getItemOnCursor() {
         ItemStack held = cursor;
         return held == null ? new ItemStack(Material.AIR, 0) : held;
-    }
-
-    @Override
-    public void setItemOnCursor(ItemStack item) {
-        cursor = item == null || item.getType().isAir() ? null : item.clone();
     }
 
     @Override

@@ -6,15 +6,12 @@ import java.util.Arrays;
 import org.bukkit.Material;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
-import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public final class StandInPlayerInventory extends StandInInventory implements PlayerInventory {
 
     private static final int ARMOR = 36;
-    private static final int OFF_HAND = 40;
-
     private final HumanEntity owner;
     private volatile int heldSlot;
 
@@ -44,63 +41,9 @@ public final class StandInPlayerInventory extends StandInInventory implements Pl
     }
 
     @Override
-    public ItemStack getHelmet() {
-        return getItem(ARMOR + 3);
-    }
-
-    @Override
-    public void setHelmet(ItemStack helmet) {
-        setItem(ARMOR + 3, helmet);
-    }
-
-    @Override
     public synchronized ItemStack getItemInMainHand() {
         ItemStack item = items[heldSlot];
         return item == null ? new ItemStack(Material.AIR, 0) : item;
-    }
-
-    @Override
-    public void setItemInMainHand(ItemStack item) {
-        setItem(heldSlot, item);
-    }
-
-    @Override
-    public synchronized ItemStack getItemInOffHand() {
-        ItemStack item = items[OFF_HAND];
-        return item == null ? new ItemStack(Material.AIR, 0) : item;
-    }
-
-    @Override
-    public void setItemInOffHand(ItemStack item) {
-        setItem(OFF_HAND, item);
-    }
-
-    @Override
-    public ItemStack getItem(EquipmentSlot slot) {
-        return switch (slot) {
-            case HAND -> getItemInMainHand();
-            case OFF_HAND -> getItemInOffHand();
-            default -> getItem(equipmentIndex(slot));
-        };
-    }
-
-    @Override
-    public void setItem(EquipmentSlot slot, ItemStack item) {
-        switch (slot) {
-            case HAND -> setItemInMainHand(item);
-            case OFF_HAND -> setItemInOffHand(item);
-            default -> setItem(equipmentIndex(slot), item);
-        }
-    }
-
-    private static int equipmentIndex(EquipmentSlot slot) {
-        return switch (slot) {
-            case FEET -> ARMOR;
-            case LEGS -> ARMOR + 1;
-            case CHEST -> ARMOR + 2;
-            case HEAD -> ARMOR + 3;
-            default -> throw new IllegalArgumentException(slot.name());
-        };
     }
 
     @Override

@@ -59,22 +59,6 @@ public final class StandInPluginManager implements PluginManager {
     }
 
     @Override
-    public Plugin[] getPlugins() {
-        return plugins.toArray(new Plugin[0]);
-    }
-
-    @Override
-    public boolean isPluginEnabled(String name) {
-        Plugin plugin = getPlugin(name);
-        return plugin != null && plugin.isEnabled();
-    }
-
-    @Override
-    public boolean isPluginEnabled(Plugin plugin) {
-        return plugin != null && plugins.contains(plugin) && plugin.isEnabled();
-    }
-
-    @Override
     public void enablePlugin(Plugin plugin) {
         loader.enablePlugin(plugin);
     }
@@ -103,7 +87,7 @@ public final class StandInPluginManager implements PluginManager {
                 matching.addAll(list);
             }
         }
-        matching.sort(Comparator.comparingInt(registration -> registration.priority().getSlot()));
+        matching.sort(Comparator.comparingInt(registration -> registration.priority().ordinal()));
         for (Registration registration : matching) {
             if (!registration.plugin().isEnabled()) {
                 continue;
@@ -162,13 +146,7 @@ public final class StandInPluginManager implements PluginManager {
     @Override
     public void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority,
             EventExecutor executor, Plugin plugin) {
-        registerEvent(event, listener, priority, executor, plugin, false);
-    }
-
-    @Override
-    public void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority,
-            EventExecutor executor, Plugin plugin, boolean ignoreCancelled) {
-        add(new Registration(event, listener, priority, executor, plugin, ignoreCancelled));
+        add(new Registration(event, listener, priority, executor, plugin, false));
     }
 
     private void add(Registration registration) {

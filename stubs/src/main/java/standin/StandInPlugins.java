@@ -1,7 +1,6 @@
 // Stand-in for the plugins folder of a real server: the stand-in third-party plugins a run can load by name, plus a console command helper they share.
 package standin;
 
-import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -13,7 +12,6 @@ import net.milkbowl.vault.Vault;
 import space.arim.libertybans.LibertyBans;
 
 import org.bukkit.command.Command;
-import org.bukkit.command.CommandMap;
 import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -35,20 +33,11 @@ public final class StandInPlugins {
     private StandInPlugins() {
     }
 
-    /**
-     * Registers a console/player command for a stand-in plugin in the server's command map
-     * (reached through the server's public getCommandMap()). Failures are logged, not thrown.
-     */
+    /** Registers a console/player command for a stand-in plugin in the server's command map. */
     public static void registerCommand(JavaPlugin plugin, String name, String usage,
                                        BiConsumer<CommandSender, String[]> action) {
-        try {
-            Object server = plugin.getServer();
-            Method getCommandMap = server.getClass().getMethod("getCommandMap");
-            CommandMap commandMap = (CommandMap) getCommandMap.invoke(server);
-            commandMap.register(plugin.getName().toLowerCase(), new SimpleCommand(name, usage, action));
-        } catch (Exception e) {
-            plugin.getLogger().warning("Could not register /" + name + ": " + e);
-        }
+        ((StandInServer) plugin.getServer()).getCommandMap().register(plugin.getName().toLowerCase(),
+                new SimpleCommand(name, usage, action));
     }
 
     private static final java.util.regex.Pattern DURATION = java.util.regex.Pattern.compile("(?:\\d+[smhdw])+");
@@ -107,6 +96,14 @@ public final class StandInPlugins {
         String reason = String.join(" ", java.util.Arrays.copyOfRange(args, reasonStart, args.length));
         punisher.punish(args[0], args[1], args[2], reason.isEmpty() ? null : reason, duration);
         sender.sendMessage("Punished " + args[1] + ": " + args[0].toUpperCase());
+    }
+
+    /** Logs the punishment and calls the event. */
+    public static void fire(JavaPlugin plugin, StandInPunishmentEvent event) {
+        plugin.getLogger().info(event.getType() + " " + event.getPlayer() + " by " + event.getActor()
+                + (event.getReason() != null ? ": " + event.getReason() : "")
+                + (event.getDuration() != null ? " for " + event.getDuration() : ""));
+        plugin.getServer().getPluginManager().callEvent(event);
     }
 
     @FunctionalInterface

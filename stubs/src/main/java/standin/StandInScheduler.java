@@ -4,12 +4,9 @@ package standin;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
@@ -45,23 +42,8 @@ public final class StandInScheduler implements BukkitScheduler {
         }
 
         @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
-        }
-
-        @Override
         public boolean isCancelled() {
             return cancelled;
-        }
-
-        @Override
-        public void cancel() {
-            cancelTask(id);
         }
 
         void run() {
@@ -93,10 +75,6 @@ public final class StandInScheduler implements BukkitScheduler {
 
     StandInScheduler(StandInServer server) {
         this.server = server;
-    }
-
-    public synchronized long currentTick() {
-        return currentTick;
     }
 
     /** Advances one tick: runs due sync tasks in id order on the calling thread and submits due async ones. */
@@ -220,11 +198,6 @@ public final class StandInScheduler implements BukkitScheduler {
     }
 
     @Override
-    public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, true, delay, -1);
-    }
-
-    @Override
     public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, true, delay, period);
     }
@@ -235,41 +208,13 @@ public final class StandInScheduler implements BukkitScheduler {
     }
 
     @Override
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-        return schedule(plugin, task, false, delay, -1);
-    }
-
-    @Override
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, false, delay, period);
     }
 
     @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
-        return runTask(plugin, task).getTaskId();
-    }
-
-    @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-        return runTaskLater(plugin, task, delay).getTaskId();
-    }
-
-    @Override
     public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
         return runTaskTimer(plugin, task, delay, period).getTaskId();
-    }
-
-    @Override
-    public <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task) {
-        CompletableFuture<T> future = new CompletableFuture<>();
-        runTask(plugin, () -> {
-            try {
-                future.complete(task.call());
-            } catch (Throwable ex) {
-                future.completeExceptionally(ex);
-            }
-        });
-        return future;
     }
 
     @Override
@@ -288,10 +233,5 @@ public final class StandInScheduler implements BukkitScheduler {
                 cancelTask(task.id);
             }
         }
-    }
-
-    @Override
-    public synchronized boolean isQueued(int taskId) {
-        return tasks.stream().anyMatch(task -> task.id == taskId && !task.cancelled);
     }
 }

@@ -33,7 +33,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
-import org.bukkit.World;
 import org.bukkit.command.CommandException;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
@@ -99,12 +98,9 @@ public class StandInServer implements Server {
         });
     }
 
-    private final File workDir;
     private final File pluginsDir;
     private final String name;
     private final String version;
-    private final String bukkitVersion;
-    private final Thread primaryThread = Thread.currentThread();
     private final StandInConsole console = new StandInConsole(this);
     private final StandInCommandMap commandMap = new StandInCommandMap();
     private final JavaPluginLoader pluginLoader = new JavaPluginLoader(this);
@@ -112,7 +108,7 @@ public class StandInServer implements Server {
     private final StandInScheduler scheduler = new StandInScheduler(this);
     private final StandInServicesManager servicesManager = new StandInServicesManager();
     private final StandInMessenger messenger = new StandInMessenger();
-    private final StandInWorld world = new StandInWorld(this, "world");
+    private final StandInWorld world = new StandInWorld("world");
     private final Map<UUID, StandInPlayer> online = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<UUID, StandInPlayer> lastSessions = new ConcurrentHashMap<>();
     private final Set<UUID> operators = ConcurrentHashMap.newKeySet();
@@ -129,24 +125,14 @@ public class StandInServer implements Server {
 
     /** Becomes Bukkit's server (replacing any earlier one); plugins live in workDir/plugins. */
     public StandInServer(File workDir, String name, String version) {
-        this.workDir = workDir.getAbsoluteFile();
-        this.pluginsDir = new File(this.workDir, "plugins");
+        this.pluginsDir = new File(workDir.getAbsoluteFile(), "plugins");
         this.pluginsDir.mkdirs();
         this.name = name;
         this.version = version;
-        this.bukkitVersion = "1.20.4-R0.1-SNAPSHOT";
         Bukkit.setServer(this);
     }
 
     // ---- the harness ----
-
-    public File getWorkDir() {
-        return workDir;
-    }
-
-    public File getPluginsFolder() {
-        return pluginsDir;
-    }
 
     /** One line per thing that happens (messages, action bars, opened inventories, plugin messages, logs); colour codes stripped. */
     public void setOutput(Consumer<String> sink) {
@@ -270,7 +256,7 @@ public class StandInServer implements Server {
 
     /** A player joins (offline-mode UUID); PlayerJoinEvent, then the join message goes to everyone. */
     public StandInPlayer join(String playerName) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8));
+        UUID id = offlineId(playerName);
         if (online.containsKey(id)) {
             throw new IllegalStateException(playerName + " is already online");
         }
@@ -301,7 +287,7 @@ public class StandInServer implements Server {
 
     /** The console types a command (leading '/' optional): ServerCommandEvent, then dispatch; false if unknown. */
     public boolean consoleCommand(String line) {
-        ServerCommandEvent event = new ServerCommandEvent(console, line.startsWith("/") ? line.substring(1) : line);
+        ServerCommandEvent event = new ServerCommandEvent(line.startsWith("/") ? line.substring(1) : line);
         pluginManager.callEvent(event);
         if (event.isCancelled()) {
             return true;
@@ -314,10 +300,6 @@ public class StandInServer implements Server {
         for (int i = 0; i < n; i++) {
             scheduler.tick();
         }
-    }
-
-    public long currentTick() {
-        return scheduler.currentTick();
     }
 
     /** Waits (at most 10 s) for the async tasks that were started; false on timeout. */
@@ -368,8 +350,9 @@ public class StandInServer implements Server {
         return (StandInPlayer) player;
     }
 
-    boolean hasPlayedBefore(UUID id) {
-        return id != null && lastSessions.containsKey(id);
+    /** The offline-mode UUID of a player name. */
+    public static UUID offlineId(String playerName) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8));
     }
 
     boolean isOperator(UUID id) {
@@ -422,7 +405,7 @@ public class StandInServer implements Server {
 
     @Override
     public String getBukkitVersion() {
-        return bukkitVersion;
+        return "1.20.4-R0.1-SNAPSHOT";
     }
 
     @Override
@@ -435,21 +418,6 @@ public class StandInServer implements Server {
         synchronized (online) {
             return List.copyOf(online.values());
         }
-    }
-
-    @Override
-    public int getMaxPlayers() {
-        return 100;
-    }
-
-    @Override
-    public String getIp() {
-        return "";
-    }
-
-    @Override
-    public int getPort() {
-        return 25565;
     }
 
     /** Exact name (any case), else the online player whose name starts with it (shortest wins). */
@@ -510,8 +478,7 @@ public class StandInServer implements Server {
                 return new StandInOfflinePlayer(last.getUniqueId(), last.getName());
             }
         }
-        return new StandInOfflinePlayer(UUID.nameUUIDFromBytes(("OfflinePlayer:" + playerName).getBytes(StandardCharsets.UTF_8)),
-                playerName);
+        return new StandInOfflinePlayer(offlineId(playerName), playerName);
     }
 
     @Override
@@ -539,16 +506,6 @@ public class StandInServer implements Server {
         return messenger;
     }
 
-    @Override
-    public List<World> getWorlds() {
-        return List.of(world);
-    }
-
-    @Override
-    public World getWorld(String worldName) {
-        return world.getName().equalsIgnoreCase(worldName) ? world : null;
-    }
-
     /** Every player and the console get the message; prints one "[broadcast]" line. */
     @Override
     public int broadcastMessage(String message) {
@@ -562,26 +519,6 @@ public class StandInServer implements Server {
         return count;
     }
 
-    /** Players with the permission and the console get the message. */
-    @Override
-    public int broadcast(String message, String permission) {
-        int count = 0;
-        for (Player player : getOnlinePlayers()) {
-            if (player.hasPermission(permission)) {
-                ((StandInPlayer) player).receive(message, false);
-                count++;
-            }
-        }
-        console.receive(message, false);
-        output("[broadcast " + permission + "] " + message);
-        return count;
-    }
-
-    @Override
-    public Inventory createInventory(InventoryHolder owner, int size) {
-        return createInventory(owner, size, null);
-    }
-
     @Override
     public Inventory createInventory(InventoryHolder owner, int size, String title) {
         if (size < 9 || size > 54 || size % 9 != 0) {
@@ -589,16 +526,6 @@ public class StandInServer implements Server {
                     + size + ")");
         }
         return new StandInInventory(owner, InventoryType.CHEST, size, title);
-    }
-
-    @Override
-    public Inventory createInventory(InventoryHolder owner, InventoryType type) {
-        return createInventory(owner, type, null);
-    }
-
-    @Override
-    public Inventory createInventory(InventoryHolder owner, InventoryType type, String title) {
-        return new StandInInventory(owner, type, type == InventoryType.PLAYER ? 36 : type.getDefaultSize(), title);
     }
 
     /** Runs the command line (no leading '/') as the sender; an unknown command gets "Unknown command...". */
@@ -618,22 +545,8 @@ public class StandInServer implements Server {
     }
 
     @Override
-    public boolean isPrimaryThread() {
-        return Thread.currentThread() == primaryThread;
-    }
-
-    @Override
     public Logger getLogger() {
         return LOGGER;
-    }
-
-    /** Sends through the first online player, as Bukkit does. */
-    @Override
-    public void sendPluginMessage(Plugin source, String channel, byte[] message) {
-        for (Player player : getOnlinePlayers()) {
-            player.sendPluginMessage(source, channel, message);
-            return;
-        }
     }
 
     /** Builds a plugin message from fields: "i:5" an int, "b:true" a boolean, anything else a UTF string. */

@@ -2,7 +2,6 @@
 package standin;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +22,7 @@ public final class StandInServicesManager implements ServicesManager {
         List<RegisteredServiceProvider<?>> list = providers.computeIfAbsent(service, key -> new CopyOnWriteArrayList<>());
         synchronized (list) {
             List<RegisteredServiceProvider<?>> sorted = new ArrayList<>(list);
-            sorted.add(new RegisteredServiceProvider<>(service, provider, priority, plugin));
+            sorted.add(new RegisteredServiceProvider<>(provider, priority, plugin));
             Collections.sort(sorted);
             list.clear();
             list.addAll(sorted);
@@ -38,30 +37,9 @@ public final class StandInServicesManager implements ServicesManager {
     }
 
     @Override
-    public <T> T load(Class<T> service) {
-        RegisteredServiceProvider<T> registration = getRegistration(service);
-        return registration == null ? null : registration.getProvider();
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
         List<RegisteredServiceProvider<?>> list = providers.get(service);
         return list == null || list.isEmpty() ? null : (RegisteredServiceProvider<T>) list.get(0);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public <T> Collection<RegisteredServiceProvider<T>> getRegistrations(Class<T> service) {
-        List<RegisteredServiceProvider<T>> result = new ArrayList<>();
-        for (RegisteredServiceProvider<?> registration : providers.getOrDefault(service, List.of())) {
-            result.add((RegisteredServiceProvider<T>) registration);
-        }
-        return result;
-    }
-
-    @Override
-    public <T> boolean isProvidedFor(Class<T> service) {
-        return getRegistration(service) != null;
     }
 }

@@ -23,8 +23,7 @@ public class StandInSkullMeta extends StandInItemMeta implements SkullMeta {
         }
     }
 
-    @Override
-    public boolean hasOwner() {
+    private boolean hasOwner() {
         return ownerName != null || ownerId != null;
     }
 

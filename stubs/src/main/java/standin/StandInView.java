@@ -2,7 +2,6 @@
 package standin;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
@@ -11,14 +10,12 @@ public final class StandInView extends InventoryView {
     private final Inventory top;
     private final Inventory bottom;
     private final HumanEntity player;
-    private final InventoryType type;
     private final String title;
 
-    StandInView(Inventory top, Inventory bottom, HumanEntity player, InventoryType type, String title) {
+    StandInView(Inventory top, Inventory bottom, HumanEntity player, String title) {
         this.top = top;
         this.bottom = bottom;
         this.player = player;
-        this.type = type;
         this.title = title;
     }
 
@@ -35,11 +32,6 @@ public final class StandInView extends InventoryView {
     @Override
     public HumanEntity getPlayer() {
         return player;
-    }
-
-    @Override
-    public InventoryType getType() {
-        return type;
     }
 
     @Override

@@ -1,28 +1,19 @@
 // Stand-in Minecraft server: the one world, holding the blocks that were set (all others are air).
 package standin;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
 import org.bukkit.World;
-import org.bukkit.block.Block;
-import org.bukkit.entity.Player;
 
 public final class StandInWorld implements World {
 
-    private final StandInServer server;
     private final String name;
-    private final UUID id;
     private final Map<String, StandInBlock> blocks = new ConcurrentHashMap<>();
 
-    StandInWorld(StandInServer server, String name) {
-        this.server = server;
+    StandInWorld(String name) {
         this.name = name;
-        this.id = UUID.nameUUIDFromBytes(("world:" + name).getBytes());
     }
 
     /** The block at these coordinates (the same object each time; air until its type is set). */
@@ -39,26 +30,6 @@ public final class StandInWorld implements World {
     @Override
     public String getName() {
         return name;
-    }
-
-    @Override
-    public UUID getUID() {
-        return id;
-    }
-
-    @Override
-    public Block getBlockAt(int x, int y, int z) {
-        return blockAt(x, y, z);
-    }
-
-    @Override
-    public Block getBlockAt(Location location) {
-        return blockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ());
-    }
-
-    @Override
-    public List<Player> getPlayers() {
-        return new ArrayList<>(server.getOnlinePlayers());
     }
 
     @Override

@@ -2,19 +2,14 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
-import java.util.logging.Logger;
 
-import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
-import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
-import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public final class Bukkit {
@@ -33,14 +28,6 @@ public final class Bukkit {
         server = newServer;
     }
 
-    public static String getName() {
-        return server.getName();
-    }
-
-    public static String getVersion() {
-        return server.getVersion();
-    }
-
     public static String getBukkitVersion() {
         return server.getBukkitVersion();
     }
@@ -52,10 +39,6 @@ public final class Bukkit {
 
     public static Collection<? extends Player> getOnlinePlayers() {
         return server.getOnlinePlayers();
-    }
-
-    public static int getMaxPlayers() {
-        return server.getMaxPlayers();
     }
 
     public static Player getPlayer(String name) {
@@ -94,59 +77,11 @@ public final class Bukkit {
         return server.getServicesManager();
     }
 
-    public static Messenger getMessenger() {
-        return server.getMessenger();
-    }
-
-    public static List<World> getWorlds() {
-        return server.getWorlds();
-    }
-
-    public static World getWorld(String name) {
-        return server.getWorld(name);
-    }
-
     public static int broadcastMessage(String message) {
         return server.broadcastMessage(message);
     }
 
-    public static int broadcast(String message, String permission) {
-        return server.broadcast(message, permission);
-    }
-
-    public static Inventory createInventory(InventoryHolder owner, int size) {
-        return server.createInventory(owner, size);
-    }
-
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {
         return server.createInventory(owner, size, title);
-    }
-
-    public static Inventory createInventory(InventoryHolder owner, InventoryType type) {
-        return server.createInventory(owner, type);
-    }
-
-    public static Inventory createInventory(InventoryHolder owner, InventoryType type, String title) {
-        return server.createInventory(owner, type, title);
-    }
-
-    public static boolean dispatchCommand(CommandSender sender, String commandLine) {
-        return server.dispatchCommand(sender, commandLine);
-    }
-
-    public static boolean isPrimaryThread() {
-        return server.isPrimaryThread();
-    }
-
-    public static Logger getLogger() {
-        return server.getLogger();
-    }
-
-    public static String getIp() {
-        return server.getIp();
-    }
-
-    public static int getPort() {
-        return server.getPort();
     }
 }

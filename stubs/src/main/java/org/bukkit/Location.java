@@ -3,7 +3,6 @@ package org.bukkit;
 
 import java.util.Objects;
 
-import org.bukkit.block.Block;
 import org.bukkit.util.Vector;
 
 public class Location implements Cloneable {
@@ -32,36 +31,16 @@ public class Location implements Cloneable {
         return world;
     }
 
-    public void setWorld(World world) {
-        this.world = world;
-    }
-
-    public Block getBlock() {
-        return world.getBlockAt(this);
-    }
-
     public double getX() {
         return x;
-    }
-
-    public void setX(double x) {
-        this.x = x;
     }
 
     public double getY() {
         return y;
     }
 
-    public void setY(double y) {
-        this.y = y;
-    }
-
     public double getZ() {
         return z;
-    }
-
-    public void setZ(double z) {
-        this.z = z;
     }
 
     public int getBlockX() {
@@ -80,16 +59,8 @@ public class Location implements Cloneable {
         return yaw;
     }
 
-    public void setYaw(float yaw) {
-        this.yaw = yaw;
-    }
-
     public float getPitch() {
         return pitch;
-    }
-
-    public void setPitch(float pitch) {
-        this.pitch = pitch;
     }
 
     /** The unit vector this location looks along (from yaw and pitch). */
@@ -109,26 +80,6 @@ public class Location implements Cloneable {
 
     public Location add(Vector vec) {
         return add(vec.getX(), vec.getY(), vec.getZ());
-    }
-
-    public Location add(Location other) {
-        return add(other.x, other.y, other.z);
-    }
-
-    public Location subtract(double dx, double dy, double dz) {
-        return add(-dx, -dy, -dz);
-    }
-
-    public double distanceSquared(Location o) {
-        return (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z);
-    }
-
-    public double distance(Location o) {
-        return Math.sqrt(distanceSquared(o));
-    }
-
-    public Vector toVector() {
-        return new Vector(x, y, z);
     }
 
     @Override

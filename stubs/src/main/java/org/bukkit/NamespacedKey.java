@@ -41,14 +41,6 @@ public final class NamespacedKey {
         }
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof NamespacedKey other && namespace.equals(other.namespace) && key.equals(other.key);

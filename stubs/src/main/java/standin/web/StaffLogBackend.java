@@ -15,11 +15,8 @@ import com.sun.net.httpserver.HttpExchange;
 /*
  * Routes, relative to url() (= cloudflare.api-url, "http://127.0.0.1:<port>", no trailing slash):
  *   POST <url>/create      body = JSON  -> 200 {"id":"<id>"}   stores the body under a new random id
- *   POST <url>/            body = JSON  -> same as /create
  *   GET  <url>/data/<id>                -> 200 the stored JSON, 404 {"error":"not found"} for an unknown id
- *   POST <url>/data/<id>   body = JSON  -> 200 {"id":"<id>"}   replaces it (the web user's edit), 404 when unknown
- *   PUT  <url>/data/<id>   body = JSON  -> same as POST /data/<id>
- * A body that is not JSON -> 400 {"error":"invalid json"}; any other route -> 404, other methods -> 405.
+ * A body that is not JSON -> 400 {"error":"invalid json"}; anything else -> 404.
  */
 public class StaffLogBackend extends WebService {
 
@@ -41,11 +38,7 @@ public class StaffLogBackend extends WebService {
 
     @Override
     protected void handle(HttpExchange exchange, String method, String path, String body) throws IOException {
-        if (path.equals("/create") || path.equals("/")) {
-            if (!method.equals("POST")) {
-                respond(exchange, 405, "application/json", "{\"error\":\"method not allowed\"}");
-                return;
-            }
+        if (method.equals("POST") && path.equals("/create")) {
             if (!isJson(body)) {
                 respond(exchange, 400, "application/json", "{\"error\":\"invalid json\"}");
                 return;
@@ -53,35 +46,18 @@ public class StaffLogBackend extends WebService {
             String id = create(body);
             System.out.println("[stafflog] created " + id + " (" + body.length() + " chars)");
             respond(exchange, 200, "application/json", "{\"id\":\"" + id + "\"}");
-            return;
-        }
-        if (path.startsWith("/data/") && path.length() > "/data/".length()) {
+        } else if (method.equals("GET") && path.startsWith("/data/") && path.length() > "/data/".length()) {
             String id = path.substring("/data/".length());
-            switch (method) {
-                case "GET" -> {
-                    String json = get(id);
-                    System.out.println("[stafflog] GET " + id + (json == null ? " -> 404" : ""));
-                    if (json == null) {
-                        respond(exchange, 404, "application/json", "{\"error\":\"not found\"}");
-                    } else {
-                        respond(exchange, 200, "application/json", json);
-                    }
-                }
-                case "POST", "PUT" -> {
-                    if (!isJson(body)) {
-                        respond(exchange, 400, "application/json", "{\"error\":\"invalid json\"}");
-                    } else if (edit(id, body)) {
-                        System.out.println("[stafflog] edited " + id);
-                        respond(exchange, 200, "application/json", "{\"id\":\"" + id + "\"}");
-                    } else {
-                        respond(exchange, 404, "application/json", "{\"error\":\"not found\"}");
-                    }
-                }
-                default -> respond(exchange, 405, "application/json", "{\"error\":\"method not allowed\"}");
+            String json = get(id);
+            System.out.println("[stafflog] GET " + id + (json == null ? " -> 404" : ""));
+            if (json == null) {
+                respond(exchange, 404, "application/json", "{\"error\":\"not found\"}");
+            } else {
+                respond(exchange, 200, "application/json", json);
             }
-            return;
+        } else {
+            respond(exchange, 404, "application/json", "{\"error\":\"no such route\"}");
         }
-        respond(exchange, 404, "application/json", "{\"error\":\"no such route\"}");
     }
 
     private String create(String json) {

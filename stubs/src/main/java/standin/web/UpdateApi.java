@@ -10,10 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import com.sun.net.httpserver.HttpExchange;
 
 /*
- * Routes, relative to url() ("http://127.0.0.1:<port>", no trailing slash):
- *   GET  <url>/<resourceId>             -> 200 the latest version as plain text, 404 when none was given
- *   GET  <url>/<any path>?resource=<id> -> the same (the legacy SpigotMC form)
- *   POST <url>/<resourceId>  body = version -> 204, sets it (as setLatest does)
+ * Route, relative to url() ("http://127.0.0.1:<port>", no trailing slash):
+ *   GET <url>/<resourceId> -> 200 the latest version as plain text, 404 when none was given
  */
 public class UpdateApi extends WebService {
 
@@ -47,52 +45,13 @@ public class UpdateApi extends WebService {
         synchronized (requests) {
             requests.add(method + " " + exchange.getRequestURI());
         }
-        Integer id = resourceId(path, exchange.getRequestURI().getRawQuery());
-        if (id == null) {
-            respond(exchange, 404, "text/plain", "Unknown resource");
-            return;
-        }
-        switch (method) {
-            case "GET" -> {
-                String version = latest.get(id);
-                System.out.println("[update] GET resource " + id + " -> " + (version == null ? "404" : version));
-                if (version == null) {
-                    respond(exchange, 404, "text/plain", "No version for resource " + id);
-                } else {
-                    respond(exchange, 200, "text/plain", version);
-                }
-            }
-            case "POST", "PUT" -> {
-                String version = body.trim();
-                if (version.isEmpty()) {
-                    respond(exchange, 400, "text/plain", "Empty version");
-                    return;
-                }
-                setLatest(id, version);
-                System.out.println("[update] resource " + id + " latest = " + version);
-                respond(exchange, 204, "text/plain", null);
-            }
-            default -> respond(exchange, 405, "text/plain", "Method not allowed");
-        }
-    }
-
-    private static Integer resourceId(String path, String query) {
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith("resource=")) {
-                    return parse(pair.substring("resource=".length()));
-                }
-            }
-        }
-        String last = path.substring(path.lastIndexOf('/') + 1);
-        return parse(last);
-    }
-
-    private static Integer parse(String text) {
-        try {
-            return Integer.parseInt(text);
-        } catch (NumberFormatException e) {
-            return null;
+        String id = path.substring(path.lastIndexOf('/') + 1);
+        String version = method.equals("GET") && id.matches("\\d{1,9}") ? latest.get(Integer.parseInt(id)) : null;
+        System.out.println("[update] " + method + " resource " + id + " -> " + (version == null ? "404" : version));
+        if (version == null) {
+            respond(exchange, 404, "text/plain", "No version for resource " + id);
+        } else {
+            respond(exchange, 200, "text/plain", version);
         }
     }
 }

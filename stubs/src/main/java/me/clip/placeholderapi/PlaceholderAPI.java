@@ -1,8 +1,6 @@
 // Stand-in for PlaceholderAPI: the static API that replaces %identifier_params% through the registered expansions.
 package me.clip.placeholderapi;
 
-import java.util.Collections;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,21 +45,6 @@ public final class PlaceholderAPI {
     public static boolean registerExpansion(PlaceholderExpansion expansion) {
         PlaceholderAPIPlugin papi = instance();
         return papi != null && papi.register(expansion);
-    }
-
-    public static boolean unregisterExpansion(PlaceholderExpansion expansion) {
-        PlaceholderAPIPlugin papi = instance();
-        return papi != null && papi.unregister(expansion);
-    }
-
-    public static PlaceholderExpansion getExpansion(String identifier) {
-        PlaceholderAPIPlugin papi = instance();
-        return papi == null ? null : papi.getExpansion(identifier);
-    }
-
-    public static Set<String> getRegisteredIdentifiers() {
-        PlaceholderAPIPlugin papi = instance();
-        return papi == null ? Collections.emptySet() : papi.getIdentifiers();
     }
 
     private static PlaceholderAPIPlugin instance() {

@@ -2,10 +2,8 @@
 package me.clip.placeholderapi;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
@@ -39,21 +37,9 @@ public class PlaceholderAPIPlugin extends JavaPlugin {
         return true;
     }
 
-    boolean unregister(PlaceholderExpansion expansion) {
-        synchronized (expansions) {
-            return expansions.remove(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion);
-        }
-    }
-
     PlaceholderExpansion getExpansion(String identifier) {
         synchronized (expansions) {
             return expansions.get(identifier.toLowerCase(Locale.ROOT));
-        }
-    }
-
-    Set<String> getIdentifiers() {
-        synchronized (expansions) {
-            return new LinkedHashSet<>(expansions.keySet());
         }
     }
 }

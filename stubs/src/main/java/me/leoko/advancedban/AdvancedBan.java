@@ -12,7 +12,6 @@ import me.leoko.advancedban.api.events.UnmuteEvent;
 import me.leoko.advancedban.api.events.UnwarnEvent;
 import me.leoko.advancedban.api.events.WarnEvent;
 
-import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import standin.StandInPlugins;
@@ -44,8 +43,6 @@ public class AdvancedBan extends JavaPlugin {
             case "KICK" -> new KickEvent(target, actor, reason, 0);
             default -> throw new IllegalArgumentException("Unknown punishment type: " + type);
         };
-        getLogger().info(event.getType() + " " + target + " by " + actor + (reason != null ? ": " + reason : "")
-                + (event.getDuration() != null ? " for " + event.getDuration() : ""));
-        Bukkit.getPluginManager().callEvent(event);
+        StandInPlugins.fire(this, event);
     }
 }

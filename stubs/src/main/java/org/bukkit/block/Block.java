@@ -3,7 +3,6 @@ package org.bukkit.block;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 
 public interface Block {
 
@@ -11,18 +10,8 @@ public interface Block {
 
     void setType(Material type);
 
-    World getWorld();
-
-    int getX();
-
-    int getY();
-
-    int getZ();
-
     Location getLocation();
 
     /** A snapshot of the block; chest-like blocks give a {@link Container}. */
     BlockState getState();
-
-    boolean isEmpty();
 }

@@ -1,12 +1,8 @@
-// Stand-in for the Minecraft server API (Bukkit): a named command with aliases, permission and usage.
+// Stand-in for the Minecraft server API (Bukkit): a named command with aliases and a permission.
 package org.bukkit.command;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import org.bukkit.Bukkit;
-import org.bukkit.entity.Player;
-import org.bukkit.util.StringUtil;
 
 public abstract class Command {
 
@@ -14,52 +10,20 @@ public abstract class Command {
     public static final String DEFAULT_PERMISSION_MESSAGE = "\u00a7cI'm sorry, but you do not have permission to perform"
             + " this command. Please contact the server administrators if you believe that this is in error.";
 
-    private String name;
+    private final String name;
     private String label;
-    private List<String> aliases;
-    protected String description;
-    protected String usageMessage;
+    private List<String> aliases = new ArrayList<>();
     private String permission;
-    private String permissionMessage;
 
     protected Command(String name) {
-        this(name, "", "/" + name, new ArrayList<>());
-    }
-
-    protected Command(String name, String description, String usageMessage, List<String> aliases) {
         this.name = name;
         this.label = name;
-        this.description = description == null ? "" : description;
-        this.usageMessage = usageMessage == null ? "/" + name : usageMessage;
-        this.aliases = new ArrayList<>(aliases);
     }
 
     public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
 
-    /** Default: names of online players that start with the last argument. */
-    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        if (args.length == 0) {
-            return new ArrayList<>();
-        }
-        String last = args[args.length - 1];
-        List<String> names = new ArrayList<>();
-        Player senderPlayer = sender instanceof Player p ? p : null;
-        for (Player player : Bukkit.getOnlinePlayers()) {
-            if ((senderPlayer == null || senderPlayer.canSee(player)) && StringUtil.startsWithIgnoreCase(player.getName(), last)) {
-                names.add(player.getName());
-            }
-        }
-        names.sort(String.CASE_INSENSITIVE_ORDER);
-        return names;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public boolean setName(String name) {
-        this.name = name == null ? "" : name;
-        return true;
     }
 
     public String getLabel() {
@@ -80,39 +44,8 @@ public abstract class Command {
         return this;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public Command setDescription(String description) {
-        this.description = description == null ? "" : description;
-        return this;
-    }
-
-    public String getUsage() {
-        return usageMessage;
-    }
-
-    public Command setUsage(String usage) {
-        this.usageMessage = usage == null ? "" : usage;
-        return this;
-    }
-
-    public String getPermission() {
-        return permission;
-    }
-
     public void setPermission(String permission) {
         this.permission = permission;
-    }
-
-    public String getPermissionMessage() {
-        return permissionMessage;
-    }
-
-    public Command setPermissionMessage(String permissionMessage) {
-        this.permissionMessage = permissionMessage;
-        return this;
     }
 
     /** True when the sender may use the command (no permission set, or a ';'-separated one it has). */
@@ -133,13 +66,7 @@ public abstract class Command {
         if (testPermissionSilent(target)) {
             return true;
         }
-        if (permissionMessage == null) {
-            target.sendMessage(DEFAULT_PERMISSION_MESSAGE);
-        } else if (!permissionMessage.isEmpty()) {
-            for (String line : permissionMessage.replace("<permission>", permission).split("\n")) {
-                target.sendMessage(line);
-            }
-        }
+        target.sendMessage(DEFAULT_PERMISSION_MESSAGE);
         return false;
     }
 

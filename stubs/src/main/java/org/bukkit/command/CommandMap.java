@@ -1,8 +1,6 @@
 // Stand-in for the Minecraft server API (Bukkit): the server's registry of commands.
 package org.bukkit.command;
 
-import java.util.List;
-
 public interface CommandMap {
 
     /** Registers the name, the aliases (those still free) and "fallbackPrefix:name"; false if the name was taken. */
@@ -10,16 +8,9 @@ public interface CommandMap {
 
     boolean register(String label, String fallbackPrefix, Command command);
 
-    void registerAll(String fallbackPrefix, List<Command> commands);
-
     /** Case-insensitive lookup by name, alias or "prefix:name"; null when unknown. */
     Command getCommand(String name);
 
     /** Runs a command line (no leading '/'); false when no such command exists. */
     boolean dispatch(CommandSender sender, String commandLine) throws CommandException;
-
-    /** Completions of the last word of a command line (no leading '/'). */
-    List<String> tabComplete(CommandSender sender, String commandLine);
-
-    void clearCommands();
 }

@@ -1,21 +1,17 @@
 // Stand-in for the Minecraft server API (Bukkit): a command owned by a plugin, run by its executor.
 package org.bukkit.command;
 
-import java.util.List;
-
 import org.bukkit.plugin.Plugin;
 
 public final class PluginCommand extends Command {
 
     private final Plugin owningPlugin;
     private CommandExecutor executor;
-    private TabCompleter completer;
 
     protected PluginCommand(String name, Plugin owner) {
         super(name);
         this.owningPlugin = owner;
         this.executor = owner;
-        this.usageMessage = "";
     }
 
     @Override
@@ -27,55 +23,19 @@ public final class PluginCommand extends Command {
         if (!testPermission(sender)) {
             return true;
         }
-        boolean success;
         try {
-            success = executor.onCommand(sender, this, commandLabel, args);
+            return executor.onCommand(sender, this, commandLabel, args);
         } catch (Throwable ex) {
             throw new CommandException("Unhandled exception executing command '" + commandLabel + "' in plugin "
                     + owningPlugin.getDescription().getFullName(), ex);
         }
-        if (!success && !usageMessage.isEmpty()) {
-            for (String line : usageMessage.replace("<command>", commandLabel).split("\n")) {
-                sender.sendMessage(line);
-            }
-        }
-        return success;
-    }
-
-    @Override
-    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        List<String> completions = null;
-        try {
-            if (completer != null) {
-                completions = completer.onTabComplete(sender, this, alias, args);
-            }
-            if (completions == null && executor instanceof TabCompleter tab) {
-                completions = tab.onTabComplete(sender, this, alias, args);
-            }
-        } catch (Throwable ex) {
-            throw new CommandException("Unhandled exception during tab completion for command '/" + alias + "' in plugin "
-                    + owningPlugin.getDescription().getFullName(), ex);
-        }
-        return completions == null ? super.tabComplete(sender, alias, args) : completions;
     }
 
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor == null ? owningPlugin : executor;
     }
 
-    public CommandExecutor getExecutor() {
-        return executor;
-    }
-
+    /** The stand-in server has no tab completion. */
     public void setTabCompleter(TabCompleter completer) {
-        this.completer = completer;
-    }
-
-    public TabCompleter getTabCompleter() {
-        return completer;
-    }
-
-    public Plugin getPlugin() {
-        return owningPlugin;
     }
 }

@@ -15,8 +15,6 @@ public interface ConfigurationSection {
 
     boolean contains(String path, boolean ignoreDefault);
 
-    boolean isSet(String path);
-
     String getCurrentPath();
 
     String getName();
@@ -24,8 +22,6 @@ public interface ConfigurationSection {
     Configuration getRoot();
 
     ConfigurationSection getParent();
-
-    ConfigurationSection getDefaultSection();
 
     Object get(String path);
 
@@ -43,35 +39,21 @@ public interface ConfigurationSection {
 
     boolean isString(String path);
 
-    int getInt(String path);
-
     int getInt(String path, int def);
-
-    boolean isInt(String path);
 
     boolean getBoolean(String path);
 
     boolean getBoolean(String path, boolean def);
 
-    boolean isBoolean(String path);
-
-    double getDouble(String path);
-
     double getDouble(String path, double def);
-
-    boolean isDouble(String path);
 
     long getLong(String path);
 
     long getLong(String path, long def);
 
-    boolean isLong(String path);
-
     List<?> getList(String path);
 
     List<?> getList(String path, List<?> def);
-
-    boolean isList(String path);
 
     List<String> getStringList(String path);
 
@@ -80,6 +62,4 @@ public interface ConfigurationSection {
     List<Map<?, ?>> getMapList(String path);
 
     ConfigurationSection getConfigurationSection(String path);
-
-    boolean isConfigurationSection(String path);
 }

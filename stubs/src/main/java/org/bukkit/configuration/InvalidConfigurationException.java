@@ -3,10 +3,6 @@ package org.bukkit.configuration;
 
 public class InvalidConfigurationException extends Exception {
 
-    public InvalidConfigurationException() {
-        super();
-    }
-
     public InvalidConfigurationException(String message) {
         super(message);
     }

@@ -46,13 +46,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public Set<String> getKeys(boolean deep) {
         Set<String> result = new LinkedHashSet<>();
-        Configuration root = getRoot();
-        if (root != null && root.options().copyDefaults()) {
-            ConfigurationSection defaults = getDefaultSection();
-            if (defaults != null) {
-                result.addAll(defaults.getKeys(deep));
-            }
-        }
         mapChildrenKeys(result, this, deep);
         return result;
     }
@@ -60,13 +53,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public Map<String, Object> getValues(boolean deep) {
         Map<String, Object> result = new LinkedHashMap<>();
-        Configuration root = getRoot();
-        if (root != null && root.options().copyDefaults()) {
-            ConfigurationSection defaults = getDefaultSection();
-            if (defaults != null) {
-                result.putAll(defaults.getValues(deep));
-            }
-        }
         mapChildrenValues(result, this, deep);
         return result;
     }
@@ -79,18 +65,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public boolean contains(String path, boolean ignoreDefault) {
         return (ignoreDefault ? get(path, null) : get(path)) != null;
-    }
-
-    @Override
-    public boolean isSet(String path) {
-        Configuration root = getRoot();
-        if (root == null) {
-            return false;
-        }
-        if (root.options().copyDefaults()) {
-            return contains(path);
-        }
-        return get(path, null) != null;
     }
 
     @Override
@@ -111,16 +85,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public ConfigurationSection getParent() {
         return parent;
-    }
-
-    @Override
-    public ConfigurationSection getDefaultSection() {
-        Configuration root = getRoot();
-        Configuration defaults = root == null ? null : root.getDefaults();
-        if (defaults != null && defaults.isConfigurationSection(getCurrentPath())) {
-            return defaults.getConfigurationSection(getCurrentPath());
-        }
-        return null;
     }
 
     @Override
@@ -260,37 +224,15 @@ public class MemorySection implements ConfigurationSection {
     // Numbers
 
     @Override
-    public int getInt(String path) {
-        Object def = getDefault(path);
-        return getInt(path, def instanceof Number ? ((Number) def).intValue() : 0);
-    }
-
-    @Override
     public int getInt(String path, int def) {
         Object val = get(path, def);
         return val instanceof Number ? ((Number) val).intValue() : def;
     }
 
     @Override
-    public boolean isInt(String path) {
-        return get(path) instanceof Integer;
-    }
-
-    @Override
-    public double getDouble(String path) {
-        Object def = getDefault(path);
-        return getDouble(path, def instanceof Number ? ((Number) def).doubleValue() : 0);
-    }
-
-    @Override
     public double getDouble(String path, double def) {
         Object val = get(path, def);
         return val instanceof Number ? ((Number) val).doubleValue() : def;
-    }
-
-    @Override
-    public boolean isDouble(String path) {
-        return get(path) instanceof Double;
     }
 
     @Override
@@ -303,11 +245,6 @@ public class MemorySection implements ConfigurationSection {
     public long getLong(String path, long def) {
         Object val = get(path, def);
         return val instanceof Number ? ((Number) val).longValue() : def;
-    }
-
-    @Override
-    public boolean isLong(String path) {
-        return get(path) instanceof Long;
     }
 
     // Booleans
@@ -324,11 +261,6 @@ public class MemorySection implements ConfigurationSection {
         return val instanceof Boolean ? (Boolean) val : def;
     }
 
-    @Override
-    public boolean isBoolean(String path) {
-        return get(path) instanceof Boolean;
-    }
-
     // Lists
 
     @Override
@@ -341,11 +273,6 @@ public class MemorySection implements ConfigurationSection {
     public List<?> getList(String path, List<?> def) {
         Object val = get(path, def);
         return val instanceof List ? (List<?>) val : def;
-    }
-
-    @Override
-    public boolean isList(String path) {
-        return get(path) instanceof List;
     }
 
     /** Strings and the text of numbers, booleans and characters; other elements are skipped. Never null. */
@@ -421,11 +348,6 @@ public class MemorySection implements ConfigurationSection {
         }
         val = get(path, getDefault(path));
         return val instanceof ConfigurationSection ? createSection(path) : null;
-    }
-
-    @Override
-    public boolean isConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection;
     }
 
     protected Object getDefault(String path) {

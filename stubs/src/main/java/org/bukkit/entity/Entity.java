@@ -19,10 +19,4 @@ public interface Entity extends CommandSender {
     boolean teleport(Location location);
 
     boolean teleport(Entity destination);
-
-    EntityType getType();
-
-    boolean isDead();
-
-    boolean isValid();
 }

@@ -1,7 +1,6 @@
 // Stand-in for the Minecraft server API (Bukkit): an entity with health and potion effects.
 package org.bukkit.entity;
 
-import java.util.Collection;
 import java.util.Set;
 
 import org.bukkit.Location;
@@ -18,16 +17,8 @@ public interface LivingEntity extends Entity {
 
     boolean hasPotionEffect(PotionEffectType type);
 
-    PotionEffect getPotionEffect(PotionEffectType type);
-
-    Collection<PotionEffect> getActivePotionEffects();
-
     Location getEyeLocation();
 
     /** The first non-air block along the line of sight within maxDistance (else the air block there). */
     Block getTargetBlock(Set<Material> transparent, int maxDistance);
-
-    double getHealth();
-
-    void setHealth(double health);
 }

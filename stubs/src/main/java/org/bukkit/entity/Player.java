@@ -1,10 +1,7 @@
 // Stand-in for the Minecraft server API (Bukkit): an online player.
 package org.bukkit.entity;
 
-import java.net.InetSocketAddress;
-
 import org.bukkit.OfflinePlayer;
-import org.bukkit.command.CommandSender;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.messaging.PluginMessageRecipient;
 
@@ -18,19 +15,11 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
 
     String getDisplayName();
 
-    void setDisplayName(String name);
-
-    String getPlayerListName();
-
-    void setPlayerListName(String name);
-
     /** Runs a command as this player (no leading '/'), without PlayerCommandPreprocessEvent. */
     boolean performCommand(String command);
 
     /** Says the message in chat (a message starting with '/' is a command). */
     void chat(String message);
-
-    void kickPlayer(String message);
 
     void hidePlayer(Plugin plugin, Player player);
 
@@ -39,8 +28,6 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
     boolean canSee(Player player);
 
     int getPing();
-
-    InetSocketAddress getAddress();
 
     boolean isFlying();
 
@@ -52,16 +39,17 @@ public interface Player extends HumanEntity, OfflinePlayer, PluginMessageRecipie
 
     void updateInventory();
 
-    void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
-
-    @Override
     Spigot spigot();
 
     /** Chat-component messages (Spigot), including action bars. */
-    class Spigot extends CommandSender.Spigot {
+    class Spigot {
 
-        public void sendMessage(ChatMessageType position, BaseComponent component) {
-            sendMessage(position, new BaseComponent[] {component});
+        public void sendMessage(BaseComponent component) {
+            sendMessage(new BaseComponent[] {component});
+        }
+
+        public void sendMessage(BaseComponent... components) {
+            throw new UnsupportedOperationException("Not supported yet.");
         }
 
         public void sendMessage(ChatMessageType position, BaseComponent... components) {

@@ -2,10 +2,7 @@
 package org.bukkit.inventory;
 
 import java.util.HashMap;
-import java.util.List;
 
-import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryType;
 
 public interface Inventory extends Iterable<ItemStack> {
@@ -23,33 +20,11 @@ public interface Inventory extends Iterable<ItemStack> {
     /** Adds the items, stacking onto similar ones first; returns what did not fit by argument index. */
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
-    HashMap<Integer, ItemStack> removeItem(ItemStack... items);
-
     ItemStack[] getContents();
 
     void setContents(ItemStack[] items);
 
-    ItemStack[] getStorageContents();
-
-    boolean contains(Material material);
-
-    boolean contains(ItemStack item);
-
-    int first(Material material);
-
-    int firstEmpty();
-
-    boolean isEmpty();
-
-    void remove(Material material);
-
-    void remove(ItemStack item);
-
-    void clear(int index);
-
     void clear();
-
-    List<HumanEntity> getViewers();
 
     InventoryType getType();
 

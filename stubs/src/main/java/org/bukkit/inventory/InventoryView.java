@@ -2,11 +2,8 @@
 package org.bukkit.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.inventory.InventoryType;
 
 public abstract class InventoryView {
-
-    public static final int OUTSIDE = -999;
 
     public abstract Inventory getTopInventory();
 
@@ -14,16 +11,10 @@ public abstract class InventoryView {
 
     public abstract HumanEntity getPlayer();
 
-    public abstract InventoryType getType();
-
     public abstract String getTitle();
 
     public ItemStack getCursor() {
         return getPlayer().getItemOnCursor();
-    }
-
-    public void setCursor(ItemStack item) {
-        getPlayer().setItemOnCursor(item);
     }
 
     /** The inventory a raw slot belongs to; null outside the window. */
@@ -55,16 +46,5 @@ public abstract class InventoryView {
     public ItemStack getItem(int rawSlot) {
         Inventory inventory = getInventory(rawSlot);
         return inventory == null ? null : inventory.getItem(convertSlot(rawSlot));
-    }
-
-    public void setItem(int rawSlot, ItemStack item) {
-        Inventory inventory = getInventory(rawSlot);
-        if (inventory != null) {
-            inventory.setItem(convertSlot(rawSlot), item);
-        }
-    }
-
-    public void close() {
-        getPlayer().closeInventory();
     }
 }

@@ -13,14 +13,10 @@ import standin.StandInItemMeta;
 
 public class ItemStack implements Cloneable, ConfigurationSerializable {
 
-    private Material type;
+    private final Material type;
     private int amount;
     private short durability;
     private ItemMeta meta;
-
-    protected ItemStack() {
-        this(Material.AIR, 0);
-    }
 
     public ItemStack(Material type) {
         this(type, 1);
@@ -40,20 +36,8 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         this.durability = damage;
     }
 
-    public ItemStack(ItemStack stack) {
-        this(stack.type, stack.amount, stack.durability);
-        this.meta = stack.meta == null ? null : stack.meta.clone();
-    }
-
     public Material getType() {
         return type;
-    }
-
-    public void setType(Material type) {
-        this.type = type;
-        if (meta != null) {
-            meta = StandInItemMeta.convert(meta, type);
-        }
     }
 
     public int getAmount() {
@@ -66,11 +50,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
 
     public int getMaxStackSize() {
         return type.getMaxStackSize();
-    }
-
-    @Deprecated
-    public short getDurability() {
-        return durability;
     }
 
     @Deprecated

@@ -11,22 +11,8 @@ public interface PlayerInventory extends Inventory {
     /** Null clears the armour. */
     void setArmorContents(ItemStack[] items);
 
-    ItemStack getHelmet();
-
-    void setHelmet(ItemStack helmet);
-
     /** Never null: air when the hand is empty. */
     ItemStack getItemInMainHand();
-
-    void setItemInMainHand(ItemStack item);
-
-    ItemStack getItemInOffHand();
-
-    void setItemInOffHand(ItemStack item);
-
-    ItemStack getItem(EquipmentSlot slot);
-
-    void setItem(EquipmentSlot slot, ItemStack item);
 
     int getHeldItemSlot();
 

@@ -1,8 +1,6 @@
 // Stand-in for the Minecraft server API (Bukkit): custom values stored on an item's meta under namespaced keys.
 package org.bukkit.persistence;
 
-import java.util.Set;
-
 import org.bukkit.NamespacedKey;
 
 public interface PersistentDataContainer {
@@ -12,16 +10,8 @@ public interface PersistentDataContainer {
     /** True when the key holds a value of that type. */
     <P, C> boolean has(NamespacedKey key, PersistentDataType<P, C> type);
 
-    boolean has(NamespacedKey key);
-
-    /** The value, or null when absent; a value of another type throws IllegalArgumentException. */
+    /** The value, or null when absent. */
     <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
-
-    <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue);
-
-    Set<NamespacedKey> getKeys();
-
-    void remove(NamespacedKey key);
 
     boolean isEmpty();
 }

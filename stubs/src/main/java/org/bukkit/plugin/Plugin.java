@@ -6,10 +6,10 @@ import java.io.InputStream;
 import java.util.logging.Logger;
 
 import org.bukkit.Server;
-import org.bukkit.command.TabExecutor;
+import org.bukkit.command.CommandExecutor;
 import org.bukkit.configuration.file.FileConfiguration;
 
-public interface Plugin extends TabExecutor {
+public interface Plugin extends CommandExecutor {
 
     File getDataFolder();
 

@@ -1,4 +1,4 @@
-// Stand-in for the Minecraft server API (Bukkit): a plugin's plugin.yml (name, version, main, authors, dependencies).
+// Stand-in for the Minecraft server API (Bukkit): a plugin's plugin.yml (name, version, main, authors).
 package org.bukkit.plugin;
 
 import java.io.InputStream;
@@ -19,25 +19,13 @@ public final class PluginDescriptionFile {
     private final String name;
     private final String version;
     private final String main;
-    private final String description;
-    private final String website;
-    private final String apiVersion;
-    private final String prefix;
     private final List<String> authors;
-    private final List<String> depend;
-    private final List<String> softDepend;
 
     public PluginDescriptionFile(String pluginName, String pluginVersion, String mainClass) {
         this.name = pluginName;
         this.version = pluginVersion;
         this.main = mainClass;
-        this.description = null;
-        this.website = null;
-        this.apiVersion = null;
-        this.prefix = null;
         this.authors = List.of();
-        this.depend = List.of();
-        this.softDepend = List.of();
     }
 
     public PluginDescriptionFile(InputStream stream) throws InvalidDescriptionException {
@@ -57,18 +45,12 @@ public final class PluginDescriptionFile {
         this.name = required(map, "name");
         this.version = required(map, "version");
         this.main = required(map, "main");
-        this.description = map.get("description") == null ? null : map.get("description").toString();
-        this.website = map.get("website") == null ? null : map.get("website").toString();
-        this.apiVersion = map.get("api-version") == null ? null : map.get("api-version").toString();
-        this.prefix = map.get("prefix") == null ? null : map.get("prefix").toString();
         List<String> authorList = new ArrayList<>();
         if (map.get("author") != null) {
             authorList.add(map.get("author").toString());
         }
         authorList.addAll(list(map.get("authors")));
         this.authors = Collections.unmodifiableList(authorList);
-        this.depend = list(map.get("depend"));
-        this.softDepend = list(map.get("softdepend"));
     }
 
     private static String required(Map<?, ?> map, String key) throws InvalidDescriptionException {
@@ -103,33 +85,8 @@ public final class PluginDescriptionFile {
         return main;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public String getWebsite() {
-        return website;
-    }
-
-    public String getAPIVersion() {
-        return apiVersion;
-    }
-
-    /** The logger prefix, or null (the name is used). */
-    public String getPrefix() {
-        return prefix;
-    }
-
     public List<String> getAuthors() {
         return authors;
-    }
-
-    public List<String> getDepend() {
-        return depend;
-    }
-
-    public List<String> getSoftDepend() {
-        return softDepend;
     }
 
     /** "name vversion". */

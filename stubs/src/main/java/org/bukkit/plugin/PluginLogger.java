@@ -13,8 +13,7 @@ public class PluginLogger extends Logger {
 
     public PluginLogger(Plugin context) {
         super(context.getClass().getCanonicalName(), null);
-        String prefix = context.getDescription().getPrefix();
-        this.pluginName = "[" + (prefix != null ? prefix : context.getDescription().getName()) + "] ";
+        this.pluginName = "[" + context.getDescription().getName() + "] ";
         if (Bukkit.getServer() != null) {
             setParent(Bukkit.getServer().getLogger());
         }

@@ -9,12 +9,6 @@ public interface PluginManager {
 
     Plugin getPlugin(String name);
 
-    Plugin[] getPlugins();
-
-    boolean isPluginEnabled(String name);
-
-    boolean isPluginEnabled(Plugin plugin);
-
     void enablePlugin(Plugin plugin);
 
     void disablePlugin(Plugin plugin);
@@ -27,7 +21,4 @@ public interface PluginManager {
 
     void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor,
             Plugin plugin);
-
-    void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor,
-            Plugin plugin, boolean ignoreCancelled);
 }

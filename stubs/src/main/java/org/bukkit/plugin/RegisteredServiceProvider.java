@@ -3,20 +3,14 @@ package org.bukkit.plugin;
 
 public class RegisteredServiceProvider<T> implements Comparable<RegisteredServiceProvider<?>> {
 
-    private final Class<T> service;
     private final Plugin plugin;
     private final T provider;
     private final ServicePriority priority;
 
-    public RegisteredServiceProvider(Class<T> service, T provider, ServicePriority priority, Plugin plugin) {
-        this.service = service;
+    public RegisteredServiceProvider(T provider, ServicePriority priority, Plugin plugin) {
         this.plugin = plugin;
         this.provider = provider;
         this.priority = priority;
-    }
-
-    public Class<T> getService() {
-        return service;
     }
 
     public Plugin getPlugin() {
@@ -25,10 +19,6 @@ public class RegisteredServiceProvider<T> implements Comparable<RegisteredServic
 
     public T getProvider() {
         return provider;
-    }
-
-    public ServicePriority getPriority() {
-        return priority;
     }
 
     /** Higher priority first. */

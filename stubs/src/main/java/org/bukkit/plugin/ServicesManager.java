@@ -1,21 +1,12 @@
 // Stand-in for the Minecraft server API (Bukkit): services plugins provide to each other (Vault's economy, chat, permissions).
 package org.bukkit.plugin;
 
-import java.util.Collection;
-
 public interface ServicesManager {
 
     <T> void register(Class<T> service, T provider, Plugin plugin, ServicePriority priority);
 
     void unregisterAll(Plugin plugin);
 
-    /** The highest-priority provider, or null. */
-    <T> T load(Class<T> service);
-
     /** The highest-priority registration, or null. */
     <T> RegisteredServiceProvider<T> getRegistration(Class<T> service);
-
-    <T> Collection<RegisteredServiceProvider<T>> getRegistrations(Class<T> service);
-
-    <T> boolean isProvidedFor(Class<T> service);
 }

@@ -32,22 +32,6 @@ public class Vector implements Cloneable {
         return this;
     }
 
-    public Vector add(Vector v) {
-        x += v.x;
-        y += v.y;
-        z += v.z;
-        return this;
-    }
-
-    public double length() {
-        return Math.sqrt(x * x + y * y + z * z);
-    }
-
-    public Vector normalize() {
-        double length = length();
-        return length == 0 ? this : multiply(1 / length);
-    }
-
     @Override
     public Vector clone() {
         return new Vector(x, y, z);

@@ -1,10 +1,8 @@
 // Stand-in for LibertyBans: the plugin named LibertyBans; a punishment made through it fires a PunishEvent on the Omnibus event bus that LibertyBansHook listens on.
 package space.arim.libertybans;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicLong;
 
 import space.arim.libertybans.api.Operator;
 import space.arim.libertybans.api.PlayerVictim;
@@ -17,6 +15,7 @@ import space.arim.omnibus.OmnibusProvider;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import standin.StandInPlugins;
+import standin.StandInServer;
 
 /**
  * Punish from a test with {@link #punish}, or from the console with
@@ -24,8 +23,6 @@ import standin.StandInPlugins;
  * Only punishments fire PunishEvent (LibertyBans has no such event for undoing one).
  */
 public class LibertyBans extends JavaPlugin {
-
-    private final AtomicLong nextId = new AtomicLong(1);
 
     @Override
     public void onLoad() {
@@ -50,11 +47,11 @@ public class LibertyBans extends JavaPlugin {
             case "KICK" -> PunishmentType.KICK;
             default -> throw new IllegalArgumentException("Unknown punishment type: " + type + " (LibertyBans: ban, mute, warn, kick)");
         };
-        UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + target).getBytes(StandardCharsets.UTF_8));
+        UUID uuid = StandInServer.offlineId(target);
         Operator operator = staff == null || staff.equalsIgnoreCase("console") ? Operator.CONSOLE : new Operator(staff);
         long duration = kind == PunishmentType.KICK ? 0 : durationMillis;
-        Punishment punishment = new Punishment(nextId.getAndIncrement(), kind, new PlayerVictim(target, uuid),
-                operator, reason, duration);
+        Punishment punishment = new Punishment(kind, new PlayerVictim(target, uuid), operator, reason,
+                duration);
         getLogger().info(kind + " " + target + " by " + operator.getName() + (reason != null ? ": " + reason : "")
                 + (punishment.getDuration() != null ? " for " + punishment.getDuration() : ""));
         OmnibusProvider.getOmnibus().getEventBus().fireEvent(new PunishEvent(punishment));

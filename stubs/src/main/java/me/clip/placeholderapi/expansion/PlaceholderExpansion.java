@@ -48,12 +48,4 @@ public abstract class PlaceholderExpansion {
         }
         return PlaceholderAPI.registerExpansion(this);
     }
-
-    public boolean unregister() {
-        return PlaceholderAPI.unregisterExpansion(this);
-    }
-
-    public boolean isRegistered() {
-        return PlaceholderAPI.getExpansion(getIdentifier()) == this;
-    }
 }

@@ -12,19 +12,10 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.bukkit.configuration.Configuration;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemoryConfiguration;
 
 public abstract class FileConfiguration extends MemoryConfiguration {
-
-    public FileConfiguration() {
-        super();
-    }
-
-    public FileConfiguration(Configuration defaults) {
-        super(defaults);
-    }
 
     /** Writes saveToString() to the file in UTF-8, creating its parent folders. */
     public void save(File file) throws IOException {
@@ -41,13 +32,6 @@ public abstract class FileConfiguration extends MemoryConfiguration {
         }
     }
 
-    public void save(String file) throws IOException {
-        if (file == null) {
-            throw new IllegalArgumentException("File cannot be null");
-        }
-        save(new File(file));
-    }
-
     public abstract String saveToString();
 
     /** Replaces this configuration's values with the file's (read as UTF-8). */
@@ -58,13 +42,6 @@ public abstract class FileConfiguration extends MemoryConfiguration {
         try (FileInputStream stream = new FileInputStream(file)) {
             load(new InputStreamReader(stream, StandardCharsets.UTF_8));
         }
-    }
-
-    public void load(String file) throws IOException, InvalidConfigurationException {
-        if (file == null) {
-            throw new IllegalArgumentException("File cannot be null");
-        }
-        load(new File(file));
     }
 
     /** Replaces this configuration's values with what the reader gives; the reader is closed. */

@@ -5,10 +5,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Reader;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -126,15 +123,7 @@ public class YamlConfiguration extends FileConfiguration {
                     + "ConfigurationSerializable: " + name);
         }
         try {
-            Method method = findStatic(cls, "deserialize");
-            if (method == null) {
-                method = findStatic(cls, "valueOf");
-            }
-            if (method != null) {
-                return method.invoke(null, args);
-            }
-            Constructor<?> constructor = cls.getConstructor(Map.class);
-            return constructor.newInstance(args);
+            return cls.getMethod("deserialize", Map.class).invoke(null, args);
         } catch (NoSuchMethodException e) {
             throw new InvalidConfigurationException("Class " + name
                     + " has no public static deserialize(Map) method", e);
@@ -145,18 +134,6 @@ public class YamlConfiguration extends FileConfiguration {
             LOGGER.log(Level.SEVERE, "Could not deserialize " + name, e);
             return null;
         }
-    }
-
-    private static Method findStatic(Class<?> cls, String name) {
-        try {
-            Method method = cls.getMethod(name, Map.class);
-            if (Modifier.isStatic(method.getModifiers())) {
-                return method;
-            }
-        } catch (NoSuchMethodException ignored) {
-            // not there
-        }
-        return null;
     }
 
     private static Class<?> findClass(String name) {

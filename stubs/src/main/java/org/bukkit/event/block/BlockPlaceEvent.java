@@ -4,37 +4,19 @@ package org.bukkit.event.block;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.inventory.EquipmentSlot;
-import org.bukkit.inventory.ItemStack;
 
 public class BlockPlaceEvent extends BlockEvent implements Cancellable {
 
     private final Player player;
-    private final ItemStack itemInHand;
-    private final EquipmentSlot hand;
     private boolean cancel;
 
-    public BlockPlaceEvent(Block placedBlock, ItemStack itemInHand, Player thePlayer, EquipmentSlot hand) {
+    public BlockPlaceEvent(Block placedBlock, Player thePlayer) {
         super(placedBlock);
-        this.itemInHand = itemInHand;
         this.player = thePlayer;
-        this.hand = hand;
     }
 
     public Player getPlayer() {
         return player;
-    }
-
-    public Block getBlockPlaced() {
-        return getBlock();
-    }
-
-    public ItemStack getItemInHand() {
-        return itemInHand;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
     }
 
     @Override

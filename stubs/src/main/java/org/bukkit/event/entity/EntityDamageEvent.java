@@ -6,26 +6,10 @@ import org.bukkit.event.Cancellable;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
 
-    private final DamageCause cause;
-    private double damage;
     private boolean cancelled;
 
-    public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
+    public EntityDamageEvent(Entity damagee) {
         super(damagee);
-        this.cause = cause;
-        this.damage = damage;
-    }
-
-    public DamageCause getCause() {
-        return cause;
-    }
-
-    public double getDamage() {
-        return damage;
-    }
-
-    public void setDamage(double damage) {
-        this.damage = damage;
     }
 
     @Override
@@ -36,9 +20,5 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
     @Override
     public void setCancelled(boolean cancel) {
         this.cancelled = cancel;
-    }
-
-    public enum DamageCause {
-        ENTITY_ATTACK, PROJECTILE, FALL, FIRE, LAVA, DROWNING, VOID, CUSTOM
     }
 }

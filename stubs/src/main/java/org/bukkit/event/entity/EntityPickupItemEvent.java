@@ -1,33 +1,19 @@
 // Stand-in for the Minecraft server API (Bukkit): an entity (a player) picks up a dropped item.
 package org.bukkit.event.entity;
 
-import org.bukkit.entity.Item;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Cancellable;
 
 public class EntityPickupItemEvent extends EntityEvent implements Cancellable {
 
-    private final Item item;
-    private final int remaining;
     private boolean cancel;
 
-    public EntityPickupItemEvent(LivingEntity entity, Item item, int remaining) {
+    public EntityPickupItemEvent(LivingEntity entity) {
         super(entity);
-        this.item = item;
-        this.remaining = remaining;
     }
 
-    @Override
     public LivingEntity getEntity() {
         return (LivingEntity) entity;
-    }
-
-    public Item getItem() {
-        return item;
-    }
-
-    public int getRemaining() {
-        return remaining;
     }
 
     @Override

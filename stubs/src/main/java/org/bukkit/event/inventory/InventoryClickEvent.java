@@ -10,19 +10,12 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     private final ClickType click;
     private final int rawSlot;
     private final int whichSlot;
-    private final int hotbarKey;
-    private ItemStack current;
 
     public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
-        this(view, rawSlot, click, -1);
-    }
-
-    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click, int hotbarKey) {
         super(view);
         this.rawSlot = rawSlot;
         this.whichSlot = view.convertSlot(rawSlot);
         this.click = click;
-        this.hotbarKey = hotbarKey;
     }
 
     /** The inventory the clicked slot belongs to; null for a click outside the window. */
@@ -36,15 +29,7 @@ public class InventoryClickEvent extends InventoryInteractEvent {
 
     /** The item in the clicked slot, or null when empty. */
     public ItemStack getCurrentItem() {
-        return rawSlot < 0 ? current : getView().getItem(rawSlot);
-    }
-
-    public void setCurrentItem(ItemStack stack) {
-        if (rawSlot < 0) {
-            current = stack;
-        } else {
-            getView().setItem(rawSlot, stack);
-        }
+        return getView().getItem(rawSlot);
     }
 
     /** The slot index within the clicked inventory. */
@@ -52,16 +37,8 @@ public class InventoryClickEvent extends InventoryInteractEvent {
         return whichSlot;
     }
 
-    public int getRawSlot() {
-        return rawSlot;
-    }
-
     public ClickType getClick() {
         return click;
-    }
-
-    public int getHotbarButton() {
-        return hotbarKey;
     }
 
     public boolean isRightClick() {

@@ -1,16 +1,11 @@
 // Stand-in for the Minecraft server API (Bukkit): a player's open view is closed.
 package org.bukkit.event.inventory;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.inventory.InventoryView;
 
 public class InventoryCloseEvent extends InventoryEvent {
 
     public InventoryCloseEvent(InventoryView transaction) {
         super(transaction);
-    }
-
-    public final HumanEntity getPlayer() {
-        return transaction.getPlayer();
     }
 }

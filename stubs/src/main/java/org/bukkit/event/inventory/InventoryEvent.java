@@ -1,11 +1,7 @@
 // Stand-in for the Minecraft server API (Bukkit): an event about an open inventory view.
 package org.bukkit.event.inventory;
 
-import java.util.List;
-
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Event;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
 public abstract class InventoryEvent extends Event {
@@ -14,15 +10,6 @@ public abstract class InventoryEvent extends Event {
 
     public InventoryEvent(InventoryView transaction) {
         this.transaction = transaction;
-    }
-
-    /** The top inventory of the view. */
-    public Inventory getInventory() {
-        return transaction.getTopInventory();
-    }
-
-    public List<HumanEntity> getViewers() {
-        return transaction.getTopInventory().getViewers();
     }
 
     public InventoryView getView() {

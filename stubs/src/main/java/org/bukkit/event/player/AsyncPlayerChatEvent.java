@@ -10,11 +10,11 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
 
     private boolean cancel;
     private String message;
-    private String format = "<%1$s> %2$s";
+    private final String format = "<%1$s> %2$s";
     private final Set<Player> recipients;
 
-    public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) {
-        super(who, async);
+    public AsyncPlayerChatEvent(Player who, String message, Set<Player> players) {
+        super(who);
         this.message = message;
         this.recipients = players;
     }
@@ -23,20 +23,8 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public String getFormat() {
         return format;
-    }
-
-    public void setFormat(String format) {
-        if (format == null) {
-            throw new NullPointerException("Format cannot be null");
-        }
-        String.format(format, player.getDisplayName(), message); // fails now, like Bukkit, if the format is bad
-        this.format = format;
     }
 
     /** Mutable: remove players who should not see the message. */

@@ -12,10 +12,6 @@ public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellabl
     private final EquipmentSlot hand;
     private boolean cancelled;
 
-    public PlayerInteractEntityEvent(Player who, Entity clickedEntity) {
-        this(who, clickedEntity, EquipmentSlot.HAND);
-    }
-
     public PlayerInteractEntityEvent(Player who, Entity clickedEntity, EquipmentSlot hand) {
         super(who);
         this.clickedEntity = clickedEntity;

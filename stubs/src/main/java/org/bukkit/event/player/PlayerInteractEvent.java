@@ -1,12 +1,10 @@
 // Stand-in for the Minecraft server API (Bukkit): a player uses the held item on the air or a block.
 package org.bukkit.event.player;
 
-import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.block.Action;
-import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
@@ -14,15 +12,13 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     protected ItemStack item;
     protected Action action;
     protected Block blockClicked;
-    private final EquipmentSlot hand;
     private boolean cancelled;
 
-    public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, EquipmentSlot hand) {
+    public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock) {
         super(who);
         this.action = action;
         this.item = item;
         this.blockClicked = clickedBlock;
-        this.hand = hand;
     }
 
     public Action getAction() {
@@ -34,24 +30,8 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         return item;
     }
 
-    public Material getMaterial() {
-        return item == null ? Material.AIR : item.getType();
-    }
-
-    public boolean hasBlock() {
-        return blockClicked != null;
-    }
-
-    public boolean hasItem() {
-        return item != null;
-    }
-
     public Block getClickedBlock() {
         return blockClicked;
-    }
-
-    public EquipmentSlot getHand() {
-        return hand;
     }
 
     @Override

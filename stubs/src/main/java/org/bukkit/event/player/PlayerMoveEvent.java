@@ -8,8 +8,8 @@ import org.bukkit.event.Cancellable;
 public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
 
     private boolean cancel;
-    private Location from;
-    private Location to;
+    private final Location from;
+    private final Location to;
 
     public PlayerMoveEvent(Player player, Location from, Location to) {
         super(player);
@@ -21,16 +21,8 @@ public class PlayerMoveEvent extends PlayerEvent implements Cancellable {
         return from;
     }
 
-    public void setFrom(Location from) {
-        this.from = from;
-    }
-
     public Location getTo() {
         return to;
-    }
-
-    public void setTo(Location to) {
-        this.to = to;
     }
 
     @Override

@@ -5,7 +5,7 @@ import org.bukkit.entity.Player;
 
 public class PlayerQuitEvent extends PlayerEvent {
 
-    private String quitMessage;
+    private final String quitMessage;
 
     public PlayerQuitEvent(Player who, String quitMessage) {
         super(who);
@@ -14,9 +14,5 @@ public class PlayerQuitEvent extends PlayerEvent {
 
     public String getQuitMessage() {
         return quitMessage;
-    }
-
-    public void setQuitMessage(String quitMessage) {
-        this.quitMessage = quitMessage;
     }
 }

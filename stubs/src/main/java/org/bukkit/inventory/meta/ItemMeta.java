@@ -1,10 +1,8 @@
-// Stand-in for the Minecraft server API (Bukkit): an item's display name, lore, flags and custom data.
+// Stand-in for the Minecraft server API (Bukkit): an item's display name, lore and custom data.
 package org.bukkit.inventory.meta;
 
 import java.util.List;
-import java.util.Set;
 
-import org.bukkit.inventory.ItemFlag;
 import org.bukkit.persistence.PersistentDataHolder;
 
 public interface ItemMeta extends PersistentDataHolder, Cloneable {
@@ -22,24 +20,6 @@ public interface ItemMeta extends PersistentDataHolder, Cloneable {
     List<String> getLore();
 
     void setLore(List<String> lore);
-
-    boolean hasCustomModelData();
-
-    int getCustomModelData();
-
-    void setCustomModelData(Integer data);
-
-    void addItemFlags(ItemFlag... flags);
-
-    void removeItemFlags(ItemFlag... flags);
-
-    Set<ItemFlag> getItemFlags();
-
-    boolean hasItemFlag(ItemFlag flag);
-
-    boolean isUnbreakable();
-
-    void setUnbreakable(boolean unbreakable);
 
     ItemMeta clone();
 }

@@ -5,8 +5,6 @@ import org.bukkit.OfflinePlayer;
 
 public interface SkullMeta extends ItemMeta {
 
-    boolean hasOwner();
-
     /** The owner's name (legacy), or null. */
     String getOwner();
 

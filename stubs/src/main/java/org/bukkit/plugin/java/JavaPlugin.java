@@ -10,7 +10,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.logging.Level;
@@ -71,10 +70,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public final File getDataFolder() {
         return dataFolder;
-    }
-
-    protected File getFile() {
-        return file;
     }
 
     protected final ClassLoader getClassLoader() {
@@ -208,11 +203,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         return false;
-    }
-
-    @Override
-    public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-        return null;
     }
 
     @Override

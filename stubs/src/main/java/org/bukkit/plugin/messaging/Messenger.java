@@ -7,17 +7,9 @@ public interface Messenger {
 
     void registerOutgoingPluginChannel(Plugin plugin, String channel);
 
-    void unregisterOutgoingPluginChannel(Plugin plugin, String channel);
-
     void unregisterOutgoingPluginChannel(Plugin plugin);
 
     void registerIncomingPluginChannel(Plugin plugin, String channel, PluginMessageListener listener);
 
-    void unregisterIncomingPluginChannel(Plugin plugin, String channel);
-
     void unregisterIncomingPluginChannel(Plugin plugin);
-
-    boolean isOutgoingChannelRegistered(Plugin plugin, String channel);
-
-    boolean isIncomingChannelRegistered(Plugin plugin, String channel);
 }

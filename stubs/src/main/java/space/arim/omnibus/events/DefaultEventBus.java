@@ -22,13 +22,6 @@ public class DefaultEventBus implements EventBus {
     }
 
     @Override
-    public void unregisterListener(EventConsumer<?> consumer) {
-        synchronized (registrations) {
-            registrations.removeIf(r -> r.consumer == consumer);
-        }
-    }
-
-    @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
     public <E> void fireEvent(E event) {
         List<Registration> snapshot;

@@ -5,8 +5,6 @@ public interface EventBus {
 
     <E> void registerListener(Class<E> eventClass, ListenerPriorities priority, EventConsumer<? super E> consumer);
 
-    void unregisterListener(EventConsumer<?> consumer);
-
     /** Calls each listener of the event's class (or a supertype), lowest priority first. */
     <E> void fireEvent(E event);
 }

@@ -27,21 +27,13 @@ public class BukkitLibraryManager {
     private final List<String> repositories = new ArrayList<>();
 
     public BukkitLibraryManager(Plugin plugin) {
-        this(plugin, "lib");
-    }
-
-    public BukkitLibraryManager(Plugin plugin, String directoryName) {
         this.plugin = plugin;
         this.logger = plugin.getLogger();
-        this.saveDirectory = plugin.getDataFolder().toPath().resolve(directoryName);
+        this.saveDirectory = plugin.getDataFolder().toPath().resolve("lib");
     }
 
     public void addMavenCentral() {
-        addRepository(MAVEN_CENTRAL);
-    }
-
-    public void addRepository(String url) {
-        repositories.add(url.endsWith("/") ? url : url + "/");
+        repositories.add(MAVEN_CENTRAL);
     }
 
     /** Downloads the library unless it is already saved, then adds it to the plugin's class loader. */

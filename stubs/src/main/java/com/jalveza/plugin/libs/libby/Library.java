@@ -19,18 +19,6 @@ public final class Library {
         return new Builder();
     }
 
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public String getArtifactId() {
-        return artifactId;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
     /** Path in a Maven repository, e.g. org/xerial/sqlite-jdbc/3.46.0.0/sqlite-jdbc-3.46.0.0.jar. */
     public String getPath() {
         return groupId.replace('.', '/') + "/" + artifactId + "/" + version + "/" + artifactId + "-" + version + ".jar";

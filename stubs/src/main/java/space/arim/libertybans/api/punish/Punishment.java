@@ -1,8 +1,6 @@
 // Stand-in for LibertyBans' API: a punishment as LibertyBansHook reads it (type, victim, operator, reason, duration).
 package space.arim.libertybans.api.punish;
 
-import java.time.Instant;
-
 import space.arim.libertybans.api.Operator;
 import space.arim.libertybans.api.PlayerVictim;
 import space.arim.libertybans.api.PunishmentType;
@@ -10,26 +8,17 @@ import space.arim.libertybans.api.PunishmentType;
 import standin.StandInPlugins;
 
 public class Punishment {
-
-    private final long id;
     private final PunishmentType type;
     private final PlayerVictim victim;
     private final Operator operator;
     private final String reason;
     private final long durationMillis;
-    private final Instant startDate = Instant.now();
-
-    public Punishment(long id, PunishmentType type, PlayerVictim victim, Operator operator, String reason, long durationMillis) {
-        this.id = id;
+    public Punishment(PunishmentType type, PlayerVictim victim, Operator operator, String reason, long durationMillis) {
         this.type = type;
         this.victim = victim;
         this.operator = operator;
         this.reason = reason;
         this.durationMillis = durationMillis;
-    }
-
-    public long getIdentifier() {
-        return id;
     }
 
     public PunishmentType getType() {
@@ -51,14 +40,5 @@ public class Punishment {
     /** E.g. "1d" or "2h 30m"; null when permanent. */
     public String getDuration() {
         return StandInPlugins.formatDuration(durationMillis);
-    }
-
-    public Instant getStartDate() {
-        return startDate;
-    }
-
-    /** Null when permanent. */
-    public Instant getEndDate() {
-        return durationMillis > 0 ? startDate.plusMillis(durationMillis) : null;
     }
 }
