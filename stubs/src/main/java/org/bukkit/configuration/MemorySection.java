@@ -100,19 +100,36 @@ public class MemorySection implements ConfigurationSection {
         if (path.isEmpty()) {
             return this;
         }
+        MemorySection section = parent(path, false);
+        Object result = section == null ? null : section.map.get(lastKey(path));
+        return result == null ? def : result;
+    }
+
+    /**
+     * The section holding the path's last key, walking its dotted parents; a missing parent (or a
+     * value in its place) is replaced by a new section when create is set, and gives null otherwise.
+     */
+    private MemorySection parent(String path, boolean create) {
         MemorySection section = this;
         int start = 0;
         int dot;
         while ((dot = path.indexOf('.', start)) != -1) {
-            Object child = section.map.get(path.substring(start, dot));
-            if (!(child instanceof MemorySection)) {
-                return def;
+            String node = path.substring(start, dot);
+            Object child = section.map.get(node);
+            if (child instanceof MemorySection) {
+                section = (MemorySection) child;
+            } else if (create) {
+                section = (MemorySection) section.createSection(node);
+            } else {
+                return null;
             }
-            section = (MemorySection) child;
             start = dot + 1;
         }
-        Object result = section.map.get(path.substring(start));
-        return result == null ? def : result;
+        return section;
+    }
+
+    private static String lastKey(String path) {
+        return path.substring(path.lastIndexOf('.') + 1);
     }
 
     /**
@@ -124,23 +141,11 @@ public class MemorySection implements ConfigurationSection {
         if (path == null || path.isEmpty()) {
             throw new IllegalArgumentException("Cannot set to an empty path");
         }
-        MemorySection section = this;
-        int start = 0;
-        int dot;
-        while ((dot = path.indexOf('.', start)) != -1) {
-            String node = path.substring(start, dot);
-            Object child = section.map.get(node);
-            if (child instanceof MemorySection) {
-                section = (MemorySection) child;
-            } else {
-                if (value == null) {
-                    return;
-                }
-                section = (MemorySection) section.createSection(node);
-            }
-            start = dot + 1;
+        MemorySection section = parent(path, value != null);
+        if (section == null) {
+            return;
         }
-        String key = path.substring(start);
+        String key = lastKey(path);
         if (value == null) {
             section.map.remove(key);
         } else if (value instanceof ConfigurationSection) {
@@ -165,20 +170,8 @@ public class MemorySection implements ConfigurationSection {
         if (path == null || path.isEmpty()) {
             throw new IllegalArgumentException("Cannot create section at empty path");
         }
-        MemorySection section = this;
-        int start = 0;
-        int dot;
-        while ((dot = path.indexOf('.', start)) != -1) {
-            String node = path.substring(start, dot);
-            Object child = section.map.get(node);
-            if (child instanceof MemorySection) {
-                section = (MemorySection) child;
-            } else {
-                section = (MemorySection) section.createSection(node);
-            }
-            start = dot + 1;
-        }
-        String key = path.substring(start);
+        MemorySection section = parent(path, true);
+        String key = lastKey(path);
         MemorySection result = new MemorySection(section, key);
         section.map.put(key, result);
         return result;
