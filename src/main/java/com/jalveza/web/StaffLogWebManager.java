@@ -75,7 +75,8 @@ public class StaffLogWebManager {
         }
         // The config is read here on the main thread; the database and the network are used off it.
         JsonObject payload = new JsonObject();
-        payload.addProperty("server", plugin.getConfig().getString("server-name", Bukkit.getServer().getName()));
+        String serverName = plugin.getConfig().getString("server-name", "");
+        payload.addProperty("server", serverName.isEmpty() ? Bukkit.getServer().getName() : serverName);
         payload.addProperty("version", plugin.getDescription().getVersion());
         payload.addProperty("created", System.currentTimeMillis());
         payload.add("config", sectionToJson(plugin.getConfig()));

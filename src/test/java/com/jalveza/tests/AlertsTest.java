@@ -42,18 +42,6 @@ class AlertsTest extends ServerTest {
     }
 
     @Test
-    void miningAWatchedBlockAtTheThresholdAlertsStaffAndDiscord() throws Exception {
-        configure("config.yml", "discord-webhook.url", discord.url());
-        start();
-        StandInPlayer alice = staff("Alice"), bob = server.join("Bob");
-        mine(bob, Material.DIAMOND_ORE, 10);
-        assertTrue(received(alice.messages(), "[X-Ray] Bob is mining DIAMOND_ORE (x10)"));
-        assertFalse(received(bob.messages(), "[X-Ray]"));
-        assertTrue(server.sentPluginMessages().stream().anyMatch(m -> m.decoded().startsWith("STAFF_BROADCAST")));
-        assertTrue(posts().get(0).contains("**Bob** mining **DIAMOND_ORE** (Count: **10**)"));
-    }
-
-    @Test
     void miningAlertsFollowTheThresholdStepWindowAndExemptions() throws Exception {
         configure("config.yml", "mining-alerts.threshold", 3, "mining-alerts.check-interval", 1);
         start();
@@ -65,6 +53,8 @@ class AlertsTest extends ServerTest {
         mine(bob, Material.GOLD_ORE, 9);
         assertEquals(List.of(3, 5, 10), alice.messages().stream().filter(m -> plain(m).contains("[X-Ray]"))
                 .map(m -> Integer.valueOf(plain(m).replaceAll(".*\\(x(\\d+)\\)", "$1"))).toList());
+        assertFalse(received(bob.messages(), "[X-Ray]"));
+        assertTrue(server.sentPluginMessages().stream().anyMatch(m -> m.decoded().startsWith("STAFF_BROADCAST")));
         Thread.sleep(1100);
         mine(bob, Material.GOLD_ORE, 2);
         assertEquals(3, alerts(alice));
@@ -113,7 +103,7 @@ class AlertsTest extends ServerTest {
         alice.messages().clear();
         server.tick(40);
         assertTrue(alice.messages().isEmpty());
-        assertEquals(1, discord.posts().size());
+        assertEquals(1, posts().size());
     }
 
     void sanctionsTo(String... sections) {

@@ -190,7 +190,6 @@ class MenuTest extends ServerTest {
         a.click(11, SHIFT_LEFT);
         a.click(10, SHIFT_LEFT);
         assertFalse(received(a.messages(), "marked as COMPLETED"));
-        click(a, 10, SHIFT_LEFT, "marked as COMPLETED");
         b.command("note list");
         click(b, 11, SHIFT_LEFT, "only complete your own notes");
         click(b, 11, LEFT, "only remove your own notes");

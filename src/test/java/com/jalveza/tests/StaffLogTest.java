@@ -46,6 +46,7 @@ class StaffLogTest extends ServerTest {
         assertEquals(1, backend.ids().size());
         String id = backend.ids().get(0);
         assertTrue(backend.get(id).contains("\"action\":\"JOIN\""), backend.get(id));
+        assertTrue(backend.get(id).contains("\"server\":\"Paper\""), backend.get(id));
         assertTrue(received(server.consoleMessages(), "Data sent successfully. ID: " + id));
         assertTrue(received(server.consoleMessages(), "http://editor.example/?id=" + id));
 

@@ -51,6 +51,21 @@ class StaffModeTest extends ServerTest {
     }
 
     @Test
+    void actionBarGoesToVanishedPlayersUntilVanishIsOff() {
+        start();
+        StandInPlayer alice = staff("Alice");
+        StandInPlayer bob = server.join("Bob");
+        alice.command("vanish");
+        server.tick(2);
+        assertTrue(alice.actionBars().stream().anyMatch(bar -> plain(bar).contains("Invisibility: (✔)")));
+        alice.command("vanish");
+        alice.actionBars().clear();
+        server.tick(4);
+        assertTrue(alice.actionBars().isEmpty());
+        assertTrue(bob.actionBars().isEmpty());
+    }
+
+    @Test
     void autoSpectatorPutsStaffInSpectatorMode() {
         configure("config.yml", "staff-mode.auto-spectator", true);
         start();
@@ -143,12 +158,12 @@ class StaffModeTest extends ServerTest {
         StandInPlayer carol = server.join("Carol");
         carol.addPermission("jalveza.use", true);
         carol.addPermission("jalveza.vanish", true);
-        carol.command("staff");
+        carol.command("staffmode");
         carol.command("gamemode survival");
         assertTrue(received(carol.messages(), "You cannot use this command in staff mode."));
         carol.messages().clear();
         carol.command("vanish");
-        carol.command("mod");
+        carol.command("staffmode");
         assertFalse(received(carol.messages(), "You cannot use this command"), carol.messages().toString());
         assertTrue(received(carol.messages(), "Staff mode disabled."));
     }

@@ -55,7 +55,7 @@ class StartTest extends ServerTest {
         server.consoleCommand("jalveza");
         assertTrue(received(server.consoleMessages(), "/jalveza reload"));
         server.consoleCommand("jalveza version");
-        assertTrue(received(server.consoleMessages(), "1.0"));
+        assertTrue(received(server.consoleMessages(), "JalveZa version 1.0"));
 
         StandInPlayer bob = server.join("Bob");
         bob.command("jalveza reload");
@@ -110,6 +110,9 @@ class StartTest extends ServerTest {
         assertTrue(config.contains("tps-alerts.threshold"));
         assertEquals("es", config.getString("general.language"));
         assertTrue(YamlConfiguration.loadConfiguration(new File(dataFolder(), "lang/message_es.yml")).contains("staff-mode.disabled"));
+        configure("config.yml", "general.debug", null);
+        server.consoleCommand("jalveza reload");
+        assertTrue(YamlConfiguration.loadConfiguration(new File(dataFolder(), "config.yml")).contains("general.debug"));
 
         restart();
         StandInPlayer alice = staff("Alice");
