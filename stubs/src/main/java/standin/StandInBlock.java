@@ -70,19 +70,4 @@ public final class StandInBlock implements Block {
             default -> null;
         };
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof StandInBlock other && other.world == world && other.x == x && other.y == y && other.z == z;
-    }
-
-    @Override
-    public int hashCode() {
-        return (x * 31 + y) * 31 + z;
-    }
-
-    @Override
-    public String toString() {
-        return "StandInBlock{" + type + " at " + x + "," + y + "," + z + "}";
-    }
 }

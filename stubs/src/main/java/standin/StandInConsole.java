@@ -51,9 +51,4 @@ public final class StandInConsole implements ConsoleCommandSender {
     public void setOp(boolean value) {
         throw new UnsupportedOperationException("Cannot change operator status of server console");
     }
-
-    @Override
-    public String toString() {
-        return "StandInConsole";
-    }
 }

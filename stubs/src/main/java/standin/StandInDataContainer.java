@@ -69,9 +69,4 @@ public final class StandInDataContainer implements PersistentDataContainer {
     public int hashCode() {
         return values.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return values.toString();
-    }
 }

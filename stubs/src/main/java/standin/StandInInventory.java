@@ -123,9 +123,4 @@ public class StandInInventory implements Inventory {
     public Iterator<ItemStack> iterator() {
         return Arrays.asList(getContents()).iterator();
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "{" + type + ", " + title + "}";
-    }
 }

@@ -136,9 +136,4 @@ public class StandInItemMeta implements ItemMeta {
     public int hashCode() {
         return Objects.hash(displayName, lore, data);
     }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + serialize();
-    }
 }

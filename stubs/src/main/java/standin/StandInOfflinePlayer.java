@@ -1,7 +1,6 @@
 // Stand-in Minecraft server: a player known by UUID and name who is not (or not necessarily) online.
 package standin;
 
-import java.util.Objects;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -48,20 +47,5 @@ public final class StandInOfflinePlayer implements OfflinePlayer {
         if (Bukkit.getServer() instanceof StandInServer server) {
             server.setOperator(id, value);
         }
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof OfflinePlayer other && !(o instanceof Player) && Objects.equals(id, other.getUniqueId());
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hashCode(id);
-    }
-
-    @Override
-    public String toString() {
-        return "StandInOfflinePlayer{name=" + name + ", uuid=" + id + "}";
     }
 }

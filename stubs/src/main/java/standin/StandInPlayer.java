@@ -610,9 +610,4 @@ public class StandInPlayer implements Player {
     public int hashCode() {
         return id.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return "StandInPlayer{name=" + name + "}";
-    }
 }

@@ -58,7 +58,7 @@ import org.bukkit.scheduler.BukkitScheduler;
 public class StandInServer implements Server {
 
     /** A plugin message a player sent (to the proxy). */
-    public record SentMessage(String player, String channel, byte[] data) {
+    public record SentMessage(String channel, byte[] data) {
 
         /** The fields, decoded best-effort (UTF strings, booleans, ints), e.g. "STAFF_CHAT lobby ...". */
         public String decoded() {
@@ -119,10 +119,6 @@ public class StandInServer implements Server {
     private volatile boolean stopped;
 
     /** Name "Paper", version "git-Paper-1 (MC: 1.20.4)". */
-    public StandInServer(File workDir) {
-        this(workDir, "Paper", "git-Paper-1 (MC: 1.20.4)");
-    }
-
     /** Becomes Bukkit's server (replacing any earlier one); plugins live in workDir/plugins. */
     public StandInServer(File workDir, String name, String version) {
         this.pluginsDir = new File(workDir.getAbsoluteFile(), "plugins");
@@ -332,7 +328,7 @@ public class StandInServer implements Server {
     }
 
     void recordPluginMessage(StandInPlayer via, String channel, byte[] data) {
-        sentPluginMessages.add(new SentMessage(via.getName(), channel, data.clone()));
+        sentPluginMessages.add(new SentMessage(channel, data.clone()));
         output("[plugin message via " + via.getName() + " on " + channel + "] " + PluginMessages.describe(data));
     }
 

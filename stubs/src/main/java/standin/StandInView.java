@@ -38,9 +38,4 @@ public final class StandInView extends InventoryView {
     public String getTitle() {
         return title;
     }
-
-    @Override
-    public String toString() {
-        return "StandInView{" + title + "}";
-    }
 }

@@ -36,9 +36,4 @@ public final class StandInWorld implements World {
     public Location getSpawnLocation() {
         return new Location(this, 0.5, 64, 0.5);
     }
-
-    @Override
-    public String toString() {
-        return "StandInWorld{" + name + "}";
-    }
 }

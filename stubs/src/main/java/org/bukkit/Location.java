@@ -1,8 +1,6 @@
 // Stand-in for the Minecraft server API (Bukkit): a position with yaw and pitch in a world.
 package org.bukkit;
 
-import java.util.Objects;
-
 import org.bukkit.util.Vector;
 
 public class Location implements Cloneable {
@@ -89,23 +87,5 @@ public class Location implements Cloneable {
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Location l && Objects.equals(world, l.world) && Double.compare(x, l.x) == 0
-                && Double.compare(y, l.y) == 0 && Double.compare(z, l.z) == 0
-                && Float.compare(yaw, l.yaw) == 0 && Float.compare(pitch, l.pitch) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(world, x, y, z, yaw, pitch);
-    }
-
-    @Override
-    public String toString() {
-        return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z
-                + ",pitch=" + pitch + ",yaw=" + yaw + "}";
     }
 }

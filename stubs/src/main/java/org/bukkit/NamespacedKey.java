@@ -50,9 +50,4 @@ public final class NamespacedKey {
     public int hashCode() {
         return namespace.hashCode() * 31 + key.hashCode();
     }
-
-    @Override
-    public String toString() {
-        return namespace + ":" + key;
-    }
 }

@@ -67,11 +67,4 @@ public class DiscordReceiver extends WebService {
             return new ArrayList<>(posts);
         }
     }
-
-    public void clear() {
-        synchronized (posts) {
-            posts.clear();
-            paths.clear();
-        }
-    }
 }

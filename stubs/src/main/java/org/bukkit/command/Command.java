@@ -69,9 +69,4 @@ public abstract class Command {
         target.sendMessage(DEFAULT_PERMISSION_MESSAGE);
         return false;
     }
-
-    @Override
-    public String toString() {
-        return getClass().getName() + "(" + name + ")";
-    }
 }

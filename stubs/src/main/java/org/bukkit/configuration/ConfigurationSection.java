@@ -15,8 +15,6 @@ public interface ConfigurationSection {
 
     boolean contains(String path, boolean ignoreDefault);
 
-    String getCurrentPath();
-
     String getName();
 
     Configuration getRoot();

@@ -14,7 +14,6 @@ public class MemorySection implements ConfigurationSection {
     private final Configuration root;
     private final ConfigurationSection parent;
     private final String path;
-    private final String fullPath;
 
     /** For the root only: the subclass must be a Configuration. */
     protected MemorySection() {
@@ -22,7 +21,6 @@ public class MemorySection implements ConfigurationSection {
             throw new IllegalStateException("Cannot construct a root MemorySection when not a Configuration");
         }
         this.path = "";
-        this.fullPath = "";
         this.parent = null;
         this.root = (Configuration) this;
     }
@@ -40,7 +38,6 @@ public class MemorySection implements ConfigurationSection {
         if (root == null) {
             throw new IllegalArgumentException("Path cannot be orphaned");
         }
-        this.fullPath = createPath(parent, path);
     }
 
     @Override
@@ -65,11 +62,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public boolean contains(String path, boolean ignoreDefault) {
         return (ignoreDefault ? get(path, null) : get(path)) != null;
-    }
-
-    @Override
-    public String getCurrentPath() {
-        return fullPath;
     }
 
     @Override
@@ -389,12 +381,5 @@ public class MemorySection implements ConfigurationSection {
             builder.append(key);
         }
         return builder.toString();
-    }
-
-    @Override
-    public String toString() {
-        Configuration root = getRoot();
-        return getClass().getSimpleName() + "[path='" + getCurrentPath() + "', root='"
-                + (root == null ? null : root.getClass().getSimpleName()) + "']";
     }
 }

@@ -3,7 +3,6 @@ package org.bukkit.inventory;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
@@ -94,11 +93,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
     }
 
     @Override
-    public int hashCode() {
-        return Objects.hash(type, amount, durability, hasItemMeta() ? meta : null);
-    }
-
-    @Override
     public ItemStack clone() {
         try {
             ItemStack copy = (ItemStack) super.clone();
@@ -107,11 +101,6 @@ public class ItemStack implements Cloneable, ConfigurationSerializable {
         } catch (CloneNotSupportedException e) {
             throw new AssertionError(e);
         }
-    }
-
-    @Override
-    public String toString() {
-        return "ItemStack{" + type.name() + " x " + amount + (hasItemMeta() ? ", " + meta : "") + "}";
     }
 
     /** type, amount (when not 1), damage (when set) and meta (a plain map). */

@@ -10,9 +10,4 @@ public final class PotionEffectType {
     private PotionEffectType(String name) {
         this.name = name;
     }
-
-    @Override
-    public String toString() {
-        return "PotionEffectType[" + name + "]";
-    }
 }

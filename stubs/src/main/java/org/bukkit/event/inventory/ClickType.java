@@ -2,8 +2,7 @@
 package org.bukkit.event.inventory;
 
 public enum ClickType {
-    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT, WINDOW_BORDER_LEFT, WINDOW_BORDER_RIGHT, MIDDLE, NUMBER_KEY, DOUBLE_CLICK,
-    DROP, CONTROL_DROP, CREATIVE, SWAP_OFFHAND, UNKNOWN;
+    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT, DOUBLE_CLICK, DROP, CONTROL_DROP, CREATIVE;
 
     public boolean isRightClick() {
         return this == RIGHT || this == SHIFT_RIGHT;

@@ -204,9 +204,4 @@ public abstract class JavaPlugin implements Plugin {
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         return false;
     }
-
-    @Override
-    public String toString() {
-        return description == null ? getClass().getName() : description.getFullName();
-    }
 }

@@ -14,9 +14,4 @@ public class Operator {
     public String getName() {
         return name;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

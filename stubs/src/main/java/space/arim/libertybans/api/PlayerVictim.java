@@ -20,9 +20,4 @@ public class PlayerVictim {
     public UUID getUniqueId() {
         return uuid;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
