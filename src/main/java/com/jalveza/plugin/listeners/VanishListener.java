@@ -16,21 +16,16 @@ public class VanishListener implements Listener {
     }
 
     /**
-     * Hides the vanished players already online from the one who joins, with the same rule as
-     * StaffManager.setVanished: holders of jalveza.vanish.view still see them, unless the vanished
-     * player has jalveza.vanish.total.
+     * Hides the vanished players already online from the one who joins. StaffManager.refreshVanish
+     * applies its rule again for each: holders of jalveza.vanish.view still see them, unless the
+     * vanished player has jalveza.vanish.total.
      */
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
         Player joined = event.getPlayer();
-        boolean canView = joined.hasPermission("jalveza.vanish.view");
-
         for (Player vanished : plugin.getServer().getOnlinePlayers()) {
-            if (vanished.equals(joined) || !plugin.getStaffManager().isVanished(vanished))
-                continue;
-            if (canView && !vanished.hasPermission("jalveza.vanish.total"))
-                continue;
-            joined.hidePlayer(plugin, vanished);
+            if (!vanished.equals(joined))
+                plugin.getStaffManager().refreshVanish(vanished);
         }
     }
 }
