@@ -339,7 +339,7 @@ public class JalveZaPlugin extends JavaPlugin {
         }
     }
 
-    private org.bukkit.command.CommandMap getServerCommandMap() {
+    public org.bukkit.command.CommandMap getServerCommandMap() {
         try {
             // The CommandMap is not part of the Server interface, so it is looked up by reflection
             // on the implementation class. Null means no configurable commands get registered.

@@ -56,7 +56,7 @@ public final class MessageUtils {
         }
 
         Map<String, String> englishMessages = allMessages.computeIfAbsent("en", ignored -> new HashMap<>());
-        englishMessages.putAll(getDefaultEnglishMessages());
+        getDefaultEnglishMessages().forEach(englishMessages::putIfAbsent);
     }
 
     private static Map<String, String> loadLanguageMessages(String lang) {
@@ -109,7 +109,7 @@ public final class MessageUtils {
         }
 
         if (message == null) {
-            return "&c[Message not found: " + key + "]";
+            return formatColors("&c[Message not found: " + key + "]");
         }
 
         return formatColors(message);

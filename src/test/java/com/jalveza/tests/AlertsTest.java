@@ -8,6 +8,8 @@ import java.util.List;
 
 import org.bukkit.GameMode;
 import org.bukkit.Material;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -117,6 +119,16 @@ class AlertsTest extends ServerTest {
     void typedSanctionCommandsPostTheirSectionsWebhook() throws Exception {
         sanctionsTo("ban", "kick");
         start();
+        // A /ban that, as the server's own, only its permission holders may run.
+        Command ban = new Command("ban") {
+            @Override
+            public boolean execute(CommandSender sender, String label, String[] args) {
+                return testPermission(sender);
+            }
+        };
+        ban.setPermission("minecraft.command.ban");
+        server.getCommandMap().register("minecraft", ban);
+        server.join("Carol").command("ban Bob Grief");
         StandInPlayer alice = staff("Alice");
         alice.command("ban Bob Grief");
         alice.command("tempban Bob 1d Xray client");

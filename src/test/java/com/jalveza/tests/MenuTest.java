@@ -94,6 +94,10 @@ class MenuTest extends ServerTest {
         a.command("staff players");
         a.click(49, LEFT);
         assertEquals("Crafting", title(a));
+        configure("menus/staff_list.yml", "size", 27, "items.back-button.slot", 22);
+        a.command("jalveza reload");
+        a.command("staff list");
+        assertTrue(item(a, 1).contains("Rank: Mod"));
     }
 
     @Test
@@ -158,6 +162,7 @@ class MenuTest extends ServerTest {
 
     @Test
     void notesAndReportsPageAt48And50() {
+        configure("menus/reports.yml", "menu-title", "&8Reports Manager - Page %page%");
         start();
         StandInPlayer a = staff("Alice");
         for (int i = 1; i <= 29; i++) {
@@ -224,6 +229,7 @@ class MenuTest extends ServerTest {
         a.command("note list");
         click(a, 10, LEFT, "only remove your own notes");
         server.quit(b);
+        server.join("Bobby");
         click(a, 10, SHIFT_RIGHT, "owner is offline");
     }
 }

@@ -14,6 +14,8 @@ import java.util.UUID;
 import me.clip.placeholderapi.PlaceholderAPI;
 
 import org.bukkit.GameMode;
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInPlayer;
@@ -80,9 +82,12 @@ class NetworkTest extends ServerTest {
         assertTrue(sent("STAFF_MODE_RESPONSE hub " + dave + " true false true lobby"));
 
         StandInPlayer carol = server.join("Carol");
+        carol.getInventory().addItem(new ItemStack(Material.STONE, 5));
         arrive(bob, "STAFF_MODE_RESPONSE", "lobby", carol.getUniqueId().toString(), "b:true", "b:true", "b:false", "lobby");
         assertEquals(GameMode.CREATIVE, carol.getGameMode());
         assertFalse(bob.canSee(carol));
+        arrive(bob, "STAFF_MODE_RESPONSE", "lobby", carol.getUniqueId().toString(), "b:false", "b:false", "b:false", "lobby");
+        assertEquals(new ItemStack(Material.STONE, 5), carol.getInventory().getItem(0));
 
         arrive(bob, "STAFF_CHAT", "lobby", dave, "Dave", "hello staff");
         arrive(bob, "STAFF_CHAT", "SURVIVAL", dave, "Dave", "echo");

@@ -38,6 +38,7 @@ class StaffLogTest extends ServerTest {
     @Test
     void staffLogSendsAppliesReloadsAndHelps() {
         configure("config.yml", "cloudflare.api-url", backend.url(), "cloudflare.editor-url", "http://editor.example/");
+        configure("lang/message_en.yml", "stafflog.success", "&aSent, ID: &b{id}");
         start();
         StandInPlayer alice = staff("Alice");
         server.awaitAsync();
@@ -47,7 +48,7 @@ class StaffLogTest extends ServerTest {
         String id = backend.ids().get(0);
         assertTrue(backend.get(id).contains("\"action\":\"JOIN\""), backend.get(id));
         assertTrue(backend.get(id).contains("\"server\":\"Paper\""), backend.get(id));
-        assertTrue(received(server.consoleMessages(), "Data sent successfully. ID: " + id));
+        assertTrue(received(server.consoleMessages(), "Sent, ID: " + id));
         assertTrue(received(server.consoleMessages(), "http://editor.example/?id=" + id));
 
         backend.edit(id, "{\"config\":{\"general\":{\"prefix\":\"&d[Edited]\"}}}");

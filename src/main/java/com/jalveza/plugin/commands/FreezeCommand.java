@@ -85,7 +85,7 @@ public class FreezeCommand implements CommandExecutor {
         
         // getMessage appears to signal a missing key with text starting "Message not found". Such
         // a message is suppressed rather than broadcast.
-        if (msg != null && !msg.startsWith("Message not found")) {
+        if (msg != null && !msg.startsWith("§cMessage not found")) {
             msg = msg.replace("{player}", target.getName())
                      .replace("{staff}", sender.getName())
                      .replace("{server}", serverName);

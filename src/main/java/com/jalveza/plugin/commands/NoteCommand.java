@@ -487,7 +487,7 @@ public class NoteCommand implements CommandExecutor, Listener, TabCompleter {
 
                 // otherwise, request attention (only via shift+right)
                 if (event.isShiftClick()) {
-                    Player owner = Bukkit.getPlayer(note.getStaffName());
+                    Player owner = Bukkit.getPlayerExact(note.getStaffName());
                     if (owner != null && owner.isOnline()) {
                         // The request is stored under the owner's UUID so the owner's /note accept
                         // or /note deny can find it. It can only be sent while the owner is
@@ -512,7 +512,9 @@ public class NoteCommand implements CommandExecutor, Listener, TabCompleter {
 
             }
 
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            ConsoleUtil.error(plugin, "Error handling a notes menu click: " + e);
+        }
     }
 
     /**

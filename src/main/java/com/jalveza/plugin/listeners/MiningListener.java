@@ -95,7 +95,7 @@ public class MiningListener implements Listener {
 
         // The config manager appears to return a "Message not found" string rather than null for
         // missing keys, so both cases fall back.
-        if (message == null || message.startsWith("Message not found")) {
+        if (message == null || message.startsWith("§cMessage not found")) {
             String fallback = proxyActive
                     ? "&e[%server%] &c[X-Ray] %player% is mining %block%."
                     : "&c[X-Ray] %player% is mining %block%.";

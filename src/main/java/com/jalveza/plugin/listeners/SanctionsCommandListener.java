@@ -3,6 +3,8 @@ package com.jalveza.plugin.listeners;
 import com.jalveza.plugin.JalveZaPlugin;
 import com.jalveza.plugin.managers.SanctionsWebhookManager;
 
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandMap;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -28,7 +30,13 @@ public class SanctionsCommandListener implements Listener {
         String raw = event.getMessage(); // suele empezar por '/'
         if (raw == null || raw.isEmpty()) return;
         // handle() expects the command line without the leading slash
-        handle(event.getPlayer().getName(), raw.startsWith("/") ? raw.substring(1) : raw);
+        String line = raw.startsWith("/") ? raw.substring(1) : raw;
+        // The event comes before the command's own permission check: a command the player may
+        // not run sanctions no one.
+        CommandMap commandMap = plugin.getServerCommandMap();
+        Command command = commandMap == null ? null : commandMap.getCommand(line.trim().split("\\s+")[0]);
+        if (command != null && !command.testPermissionSilent(event.getPlayer())) return;
+        handle(event.getPlayer().getName(), line);
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)

@@ -129,7 +129,7 @@ public class StaffMenuListener implements Listener {
 
             if (playerName == null) return;
 
-            Player target = Bukkit.getPlayer(playerName);
+            Player target = Bukkit.getPlayerExact(playerName);
             if (target != null) {
                 player.openInventory(menuBuilder.createStaffDetailMenu(target));
             } else {
@@ -190,7 +190,7 @@ public class StaffMenuListener implements Listener {
             }
         }
 
-        Player target = Bukkit.getPlayer(targetName);
+        Player target = Bukkit.getPlayerExact(targetName);
         if (target == null) {
             player.closeInventory();
             player.sendMessage(plugin.getConfigManager().getMessage("general.player-not-found"));
@@ -271,7 +271,7 @@ public class StaffMenuListener implements Listener {
                 playerName = meta.getDisplayName().replace("§a", "");
             }
 
-            Player target = Bukkit.getPlayer(playerName);
+            Player target = Bukkit.getPlayerExact(playerName);
             if (target == null) {
                 player.sendMessage(plugin.getConfigManager().getMessage("general.player-not-found"));
                 return;

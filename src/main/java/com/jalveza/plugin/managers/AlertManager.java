@@ -25,9 +25,8 @@ public class AlertManager {
         String message = plugin.getConfigManager().getMessage(messageKey);
 
         // Fallback to diamond if specific material not defined
-        if (message == null || message.isEmpty()) {
-            // getMessage never returns null; a missing key yields a "Message not found" string, so
-            // this fallback only fires on an empty entry.
+        if (message == null || message.isEmpty() || message.startsWith("§cMessage not found")) {
+            // getMessage never returns null; a missing key yields a "Message not found" string.
             message = plugin.getConfigManager().getMessage("alerts.mining.diamond");
         }
 

@@ -286,6 +286,7 @@ public class ReportManager {
             } else {
                 // Without a persistent data container, the id is kept as hidden lore
                 List<String> metaLore = meta.getLore();
+                if (metaLore == null) metaLore = new ArrayList<>();
                 // The id is appended after the configured lore with "&0" (black) colouring so it
                 // blends into the tooltip; code that reads it back has to find the "id:" line by
                 // its prefix, not by its position.

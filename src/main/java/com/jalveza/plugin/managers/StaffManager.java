@@ -578,6 +578,8 @@ public class StaffManager {
 
         // Apply staff mode
         if (remoteStaffMode) {
+            // As in enableStaffMode, the inventory is saved before restoreStaffMode clears it.
+            if (!isInStaffMode(player)) saveInventory(player);
             staffMode.add(uuid);
             staffModeStartTime.putIfAbsent(uuid, System.currentTimeMillis());
             restoreStaffMode(player, true);

@@ -70,7 +70,7 @@ public class TPSMonitorTask extends BukkitRunnable {
         String message = plugin.getConfigManager().getMessage(messageKey);
         
         // Null or a "Message not found" placeholder both fall back to the built-in text.
-        if (message == null || message.startsWith("Message not found")) {
+        if (message == null || message.startsWith("§cMessage not found")) {
             message = defaultMsg;
         }
 

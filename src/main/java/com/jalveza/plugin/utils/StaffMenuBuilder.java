@@ -400,7 +400,7 @@ public class StaffMenuBuilder {
 
         Inventory inv = org.bukkit.Bukkit.createInventory(null, size, title);
 
-        // The border slots are hard-coded for 54 slots, whatever size the config gives.
+        // The border slots are hard-coded for 54 slots; those past a smaller size are skipped.
         fillBorders(inv);
 
         // Placeholders
@@ -521,7 +521,7 @@ public class StaffMenuBuilder {
         };
 
         for (int slot : borderSlots) {
-            inv.setItem(slot, pane);
+            if (slot < inv.getSize()) inv.setItem(slot, pane);
         }
     }
 

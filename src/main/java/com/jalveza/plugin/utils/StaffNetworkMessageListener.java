@@ -147,7 +147,8 @@ public class StaffNetworkMessageListener implements PluginMessageListener {
                 default -> {
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            ConsoleUtil.warn(plugin, "Could not handle a " + CHANNEL + " message: " + e);
         }
     }
 
