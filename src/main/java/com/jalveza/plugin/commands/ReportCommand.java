@@ -323,7 +323,7 @@ public class ReportCommand implements CommandExecutor, TabCompleter, Listener {
     private int getPageFromTitle(String title) {
         // Colour codes are dropped, then every digit left in the title is kept and joined. A title
         // with no digits, or a number too large for int, falls back to page 0.
-        String digits = title.replaceAll("(?i)\u00a7[0-9a-fk-or]", "").replaceAll("[^0-9]", "");
+        String digits = ColorUtils.stripColor(title).replaceAll("[^0-9]", "");
         try {
             return Math.max(0, Integer.parseInt(digits) - 1);
         } catch (Exception e) {
