@@ -82,12 +82,7 @@ public class NoteCommand implements CommandExecutor, Listener, TabCompleter {
                     return true;
                 }
                 plugin.getNoteManager().openNotesMenu(player);
-                // actorUuid and actorName are declared in this first case and only reassigned in
-                // the later ones. They share the switch's single scope, so moving or removing
-                // these declarations breaks the other cases.
-                String actorUuid = player.getUniqueId().toString();
-                String actorName = player.getName();
-                plugin.getDatabaseManager().logAction(actorUuid, actorName, "NOTE_LIST", "Opened notes GUI");
+                plugin.getDatabaseManager().logAction(player.getUniqueId().toString(), player.getName(), "NOTE_LIST", "Opened notes GUI");
                 break;
             case "add":
                 if (!player.hasPermission("jalveza.note.add")) {
@@ -111,9 +106,7 @@ public class NoteCommand implements CommandExecutor, Listener, TabCompleter {
                 plugin.getNoteManager().addNote(target, player.getName(), content);
                 player.sendMessage(plugin.getConfigManager().getMessage("notes.added", "&aNote added for {target}.")
                         .replace("{target}", target));
-                actorUuid = player.getUniqueId().toString();
-                actorName = player.getName();
-                plugin.getDatabaseManager().logAction(actorUuid, actorName, "NOTE_ADD", "Added note for " + target + ": " + content);
+                plugin.getDatabaseManager().logAction(player.getUniqueId().toString(), player.getName(), "NOTE_ADD", "Added note for " + target + ": " + content);
                 break;
             case "accept":
                 // accept request
@@ -154,9 +147,7 @@ public class NoteCommand implements CommandExecutor, Listener, TabCompleter {
                     String logTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                     ConsoleUtil.info(plugin, "[Notes] " + logTime + " " + player.getName() + " accepted request for note #" + note.getNumericId() + " from " + requesterName);
 
-                    actorUuid = player.getUniqueId().toString();
-                    actorName = player.getName();
-                    plugin.getDatabaseManager().logAction(actorUuid, actorName, "NOTE_ACCEPT", "Accepted request for note #" + note.getNumericId() + " from " + requesterName);
+                    plugin.getDatabaseManager().logAction(player.getUniqueId().toString(), player.getName(), "NOTE_ACCEPT", "Accepted request for note #" + note.getNumericId() + " from " + requesterName);
                 } else {
                     player.sendMessage(plugin.getConfigManager().getMessage("notes.request.exists-error", "&cNote no longer exists."));
                 }
@@ -213,9 +204,7 @@ public class NoteCommand implements CommandExecutor, Listener, TabCompleter {
                     String logTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                     ConsoleUtil.info(plugin, "[Notes] " + logTime + " " + player.getName() + " denied request for note #" + denyNote.getNumericId() + " from " + requesterName + " Reason: " + reason);
 
-                    actorUuid = player.getUniqueId().toString();
-                    actorName = player.getName();
-                    plugin.getDatabaseManager().logAction(actorUuid, actorName, "NOTE_DENY", "Denied request for note #" + denyNote.getNumericId() + " from " + requesterName + " Reason: " + reason);
+                    plugin.getDatabaseManager().logAction(player.getUniqueId().toString(), player.getName(), "NOTE_DENY", "Denied request for note #" + denyNote.getNumericId() + " from " + requesterName + " Reason: " + reason);
                 } else {
                     player.sendMessage(plugin.getConfigManager().getMessage("notes.request.exists-error", "&cNote no longer exists."));
                 }
@@ -285,9 +274,7 @@ public class NoteCommand implements CommandExecutor, Listener, TabCompleter {
                 // happens on a single page.
                 if (nav.getExtra() != null && !nav.getExtra().isEmpty()) player.spigot().sendMessage(nav);
                 player.sendMessage(ColorUtils.translate("&8\u00a7m----------------------------------------"));
-                actorUuid = player.getUniqueId().toString();
-                actorName = player.getName();
-                plugin.getDatabaseManager().logAction(actorUuid, actorName, "NOTE_INFO", "Viewed completed notes for " + targetInfo + " page " + page);
+                plugin.getDatabaseManager().logAction(player.getUniqueId().toString(), player.getName(), "NOTE_INFO", "Viewed completed notes for " + targetInfo + " page " + page);
                 break;
             case "remove":
                 // usage via GUI: recommend left click
@@ -401,9 +388,7 @@ public class NoteCommand implements CommandExecutor, Listener, TabCompleter {
                 if (note.getStaffName().equals(player.getName()) || player.hasPermission("jalveza.note.admin")) {
                     plugin.getNoteManager().removeNote(id);
                     player.sendMessage(ColorUtils.translate("&aNote removed."));
-                    String actorUuid = player.getUniqueId().toString();
-                    String actorName = player.getName();
-                    plugin.getDatabaseManager().logAction(actorUuid, actorName, "NOTE_REMOVE", "Removed note #" + note.getNumericId() + " for " + note.getTargetName());
+                    plugin.getDatabaseManager().logAction(player.getUniqueId().toString(), player.getName(), "NOTE_REMOVE", "Removed note #" + note.getNumericId() + " for " + note.getTargetName());
                     // The menu is reopened on the page it was clicked from, so the view refreshes
                     // after the removal.
                     int page = getPageFromTitle(event.getView().getTitle());
@@ -439,9 +424,7 @@ public class NoteCommand implements CommandExecutor, Listener, TabCompleter {
                     note.setCompletedAt(System.currentTimeMillis());
                     plugin.getNoteManager().saveNotes();
                     player.sendMessage(ColorUtils.translate("&aNote marked as COMPLETED."));
-                    String actorUuid = player.getUniqueId().toString();
-                    String actorName = player.getName();
-                    plugin.getDatabaseManager().logAction(actorUuid, actorName, "NOTE_COMPLETED", "Completed note #" + note.getNumericId() + " for " + note.getTargetName());
+                    plugin.getDatabaseManager().logAction(player.getUniqueId().toString(), player.getName(), "NOTE_COMPLETED", "Completed note #" + note.getNumericId() + " for " + note.getTargetName());
 
                     // Avisar a la persona responsable (owner) si no es quien hizo el shift+click
                     if (note.getStaffName() != null) {

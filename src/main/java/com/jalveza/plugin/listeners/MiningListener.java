@@ -96,10 +96,9 @@ public class MiningListener implements Listener {
         // The config manager appears to return a "Message not found" string rather than null for
         // missing keys, so both cases fall back.
         if (message == null || message.startsWith("§cMessage not found")) {
-            String fallback = proxyActive
+            message = proxyActive
                     ? "&e[%server%] &c[X-Ray] %player% is mining %block%."
                     : "&c[X-Ray] %player% is mining %block%.";
-            message = fallback;
         }
 
         // Both %x% and {x} placeholder styles are replaced so either message format works. Only
@@ -159,14 +158,13 @@ public class MiningListener implements Listener {
                 .replace("{amount}", String.valueOf(count));
 
         // The lambda can only capture effectively final locals, hence these copies.
-        String finalUrl = url;
         String finalDescription = description;
         String finalContent = content;
         // Runs off the main thread so the HTTP request never blocks the server tick.
         org.bukkit.Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
                 com.jalveza.plugin.utils.DiscordWebhook webhook = new com.jalveza.plugin.utils.DiscordWebhook(
-                        finalUrl);
+                        url);
                 if (useEmbed) {
                     com.jalveza.plugin.utils.DiscordWebhook.EmbedObject embed = new com.jalveza.plugin.utils.DiscordWebhook.EmbedObject()
                             .setTitle(title)

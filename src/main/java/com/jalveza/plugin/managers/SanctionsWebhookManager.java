@@ -81,8 +81,7 @@ public class SanctionsWebhookManager {
                         .setDescription(description);
                 if (linkUrl != null && !linkUrl.isEmpty()) embed.setUrl(linkUrl);
                 if (colorInt > 0) {
-                    Color color = new Color(colorInt);
-                    embed.setColor(color);
+                    embed.setColor(new Color(colorInt));
                 }
                 webhook.addEmbed(embed);
             }

@@ -104,8 +104,7 @@ public class StaffManager {
                 messages.getString("items.enderchest.name", "&5&lEnder Chest"),
                 messages.getStringList("items.enderchest.lore"));
 
-        Material nvMat = VersionUtils.getMaterial("POTION", "POTION");
-        this.nightVisionItem = createItem(nvMat,
+        this.nightVisionItem = createItem(VersionUtils.getMaterial("POTION", "POTION"),
                 messages.getString("items.nightvision.name", "&9&lNight Vision"),
                 messages.getStringList("items.nightvision.lore"));
 

@@ -97,10 +97,9 @@ public class JalveZaExpansion extends PlaceholderExpansion {
                 if (key.startsWith("server_") && key.endsWith("_count")) {
                     // For "server_lobby_count" this yields "lobby"; names containing underscores
                     // survive because only the fixed prefix and suffix are cut.
-                    String inner = key.substring("server_".length(), key.length() - "_count".length());
+                    String serverName = key.substring("server_".length(), key.length() - "_count".length());
                     // "server__count" leaves an empty name, answered with "0" instead of querying.
-                    if (inner.isEmpty()) return "0";
-                    String serverName = inner;
+                    if (serverName.isEmpty()) return "0";
                     plugin.requestStaffCount(serverName);
                     return String.valueOf(plugin.getServerStaffCount(serverName));
                 }
