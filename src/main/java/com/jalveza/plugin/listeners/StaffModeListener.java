@@ -66,8 +66,7 @@ public class StaffModeListener implements Listener {
 
         if (isItem(item, plugin.getStaffManager().getFreezeTool())) {
             event.setCancelled(true);
-            boolean frozen = !plugin.getStaffManager().isFrozen(target);
-            if (frozen) {
+            if (!plugin.getStaffManager().isFrozen(target)) {
                 plugin.getStaffManager().setFrozen(target, true, player.getName());
                 player.sendMessage(plugin.getConfigManager().getMessage("freeze.frozen").replace("{target}",
                         target.getName()));

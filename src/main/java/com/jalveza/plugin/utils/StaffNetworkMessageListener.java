@@ -34,8 +34,8 @@ public class StaffNetworkMessageListener implements PluginMessageListener {
         this.plugin = plugin;
     }
 
-    public void sendStaffChat(Player sender, String messageKey) {
-        if (sender == null || messageKey == null || messageKey.isEmpty()) {
+    public void sendStaffChat(Player sender, String message) {
+        if (sender == null || message == null || message.isEmpty()) {
             return;
         }
 
@@ -46,15 +46,15 @@ public class StaffNetworkMessageListener implements PluginMessageListener {
             out.writeUTF(getServerName());
             out.writeUTF(sender.getUniqueId().toString());
             out.writeUTF(sender.getName());
-            out.writeUTF(messageKey);
+            out.writeUTF(message);
             transmit(byteOut.toByteArray());
 
         } catch (IOException ignored) {
         }
     }
 
-    public void sendStaffBroadcast(String permission, String messageKey, boolean includeConsole) {
-        if (messageKey == null || messageKey.isEmpty()) {
+    public void sendStaffBroadcast(String permission, String message, boolean includeConsole) {
+        if (message == null || message.isEmpty()) {
             return;
         }
 
@@ -64,7 +64,7 @@ public class StaffNetworkMessageListener implements PluginMessageListener {
             out.writeUTF(STAFF_BROADCAST);
             out.writeUTF(getServerName());
             out.writeUTF(permission == null ? "" : permission);
-            out.writeUTF(messageKey);
+            out.writeUTF(message);
             out.writeBoolean(includeConsole);
             transmit(byteOut.toByteArray());
 
@@ -163,26 +163,26 @@ public class StaffNetworkMessageListener implements PluginMessageListener {
         String sourceServer = in.readUTF();
         in.readUTF();
         String senderName = in.readUTF();
-        String messageKey = in.readUTF();
+        String message = in.readUTF();
 
         if (getServerName().equalsIgnoreCase(sourceServer)) {
             return;
         }
 
-        plugin.getStaffManager().relayStaffChat(senderName, messageKey, sourceServer);
+        plugin.getStaffManager().relayStaffChat(senderName, message, sourceServer);
     }
 
     private void handleStaffBroadcast(DataInputStream in) throws IOException {
         String sourceServer = in.readUTF();
         String permission = in.readUTF();
-        String messageKey = in.readUTF();
+        String message = in.readUTF();
         boolean includeConsole = in.readBoolean();
 
         if (getServerName().equalsIgnoreCase(sourceServer)) {
             return;
         }
 
-        plugin.broadcastStaffMessage(permission, messageKey, includeConsole);
+        plugin.broadcastStaffMessage(permission, message, includeConsole);
     }
 
     private void handleStaffModeResponse(DataInputStream in) throws IOException {
