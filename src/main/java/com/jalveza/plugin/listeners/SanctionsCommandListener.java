@@ -20,9 +20,12 @@ import org.bukkit.event.server.ServerCommandEvent;
 public class SanctionsCommandListener implements Listener {
 
     private final JalveZaPlugin plugin;
+    // Looked up once: the server keeps one command map, and finding it takes reflection.
+    private final CommandMap commandMap;
 
     public SanctionsCommandListener(JalveZaPlugin plugin) {
         this.plugin = plugin;
+        this.commandMap = plugin.getServerCommandMap();
     }
 
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
@@ -33,7 +36,6 @@ public class SanctionsCommandListener implements Listener {
         String line = raw.startsWith("/") ? raw.substring(1) : raw;
         // The event comes before the command's own permission check: a command the player may
         // not run sanctions no one.
-        CommandMap commandMap = plugin.getServerCommandMap();
         Command command = commandMap == null ? null : commandMap.getCommand(line.trim().split("\\s+")[0]);
         if (command != null && !command.testPermissionSilent(event.getPlayer())) return;
         handle(event.getPlayer().getName(), line);
